@@ -1,0 +1,5 @@
+package org.sylenex.com.airforce;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
