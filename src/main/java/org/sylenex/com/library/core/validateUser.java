@@ -63,6 +63,7 @@ import org.sylenex.com.library.CommonFunctions;
 import org.sylenex.com.library.SylenexApplication;
 import org.sylenex.com.library.SylenexConfig;
 import org.sylenex.com.library.R;
+import org.melrodex.ui.viewer.views.ExternalBrowser;
 import org.sylenex.com.library.activity.LogTrace;
 import org.sylenex.com.library.activity.SylenexGridActivity;
 
@@ -284,7 +285,7 @@ public class validateUser extends Activity implements
 			digi_sub.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent i = new Intent(tt, DigitalMember.class);
+					Intent i = new Intent(tt, ExternalBrowser.class);
 					i.putExtra("req", "pd");
 					tt.startActivity(i);
 				}

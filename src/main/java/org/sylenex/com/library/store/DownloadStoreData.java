@@ -97,8 +97,7 @@ public class DownloadStoreData extends AsyncTask<String, Integer, String>
 				jsonObject.put("iid",SylenexApplication.iid);
 				
 				if(viewType.equals("bookshelf")){
-					String userArray[]=CommonFunctions.getUserArray();
-						jsonObject.put("unlist",userArray);
+						jsonObject.put("unlist",CommonFunctions.getUserArray());
 						jsonObject.put("ut","1");
 				}else{
 					jsonObject.put("ut","0");

@@ -1,0 +1,7 @@
+package com.sylenex.rss.data;
+
+public class RssFeedStructure {
+	public String getUrl() {
+		return "";
+	}
+}

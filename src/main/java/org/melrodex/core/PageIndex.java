@@ -1,0 +1,5 @@
+package org.melrodex.core;
+
+public class PageIndex {
+	public int viewIndex;
+}

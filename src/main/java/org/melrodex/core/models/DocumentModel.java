@@ -1,0 +1,4 @@
+package org.melrodex.core.models;
+
+public class DocumentModel {
+}

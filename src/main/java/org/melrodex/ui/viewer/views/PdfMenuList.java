@@ -1,0 +1,4 @@
+package org.melrodex.ui.viewer.views;
+
+public class PdfMenuList {
+}

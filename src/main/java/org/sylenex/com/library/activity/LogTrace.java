@@ -1,0 +1,6 @@
+package org.sylenex.com.library.activity;
+
+import android.app.Activity;
+
+public class LogTrace extends Activity {
+}

@@ -1,0 +1,6 @@
+package org.sylenex.com.library.core;
+
+import android.app.Activity;
+
+public class ServerSetting extends Activity {
+}

@@ -1,0 +1,5 @@
+package org.sylenex.com.library.store;
+
+public class StoreBookViewHolder {
+	String sortTitle;
+}

@@ -1,0 +1,104 @@
+package org.sylenex.com.library;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Android's part of running the app under Robolectric: starts each activity the app asks for,
+ * lets background work go on and idles the main looper.
+ */
+public class AppHost {
+
+	public final List<Activity> screens = new ArrayList<Activity>();
+
+	public Activity launch(Class<? extends Activity> cls, Intent intent) {
+		Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+		screens.add(a);
+		return a;
+	}
+
+	// the newest screen that is not finishing
+	public Activity current() {
+		for (int i = screens.size() - 1; i >= 0; i--)
+			if (!screens.get(i).isFinishing())
+				return screens.get(i);
+		return null;
+	}
+
+	// one round: idles the main looper and starts what the app asked for; true if it started one
+	@SuppressWarnings("unchecked")
+	public boolean step() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next == null || next.getComponent() == null)
+			return false;
+		try {
+			launch((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		return true;
+	}
+
+	// runs the app until done holds, for at most the given seconds
+	public boolean runUntil(BooleanSupplier done, int seconds) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (System.currentTimeMillis() < end) {
+			if (step())
+				continue;
+			if (done.getAsBoolean())
+				return true;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return done.getAsBoolean();
+	}
+
+	public <T extends Activity> T await(Class<T> cls, int seconds) {
+		runUntil(() -> cls.isInstance(current()), seconds);
+		return cls.cast(current());
+	}
+
+	// the message of the latest alert once it shows, or null
+	public String awaitAlert(int seconds) {
+		runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), seconds);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : shadowOf(d).getMessage().toString();
+	}
+
+	public static void texts(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	public static List<String> texts(Activity a) {
+		List<String> out = new ArrayList<String>();
+		texts(a.getWindow().getDecorView(), out);
+		return out;
+	}
+}
