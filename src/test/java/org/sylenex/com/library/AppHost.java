@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -17,6 +18,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.sylenex.com.library.core.main;
+import org.sylenex.com.library.core.validateUser;
+
+import stubserver.ContentServer;
 
 /**
  * Android's part of running the app under Robolectric: starts each activity the app asks for,
@@ -25,6 +30,24 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AppHost {
 
 	public final List<Activity> screens = new ArrayList<Activity>();
+
+	// the server with its data as the files hold it, and the app's launcher started
+	public static AppHost launchApp() throws Exception {
+		ContentServer.start();
+		ContentServer.reset();
+		AppHost host = new AppHost();
+		host.launch(main.class, new Intent(Intent.ACTION_MAIN));
+		return host;
+	}
+
+	// from the login screen, as a user types and taps Login
+	public validateUser login(String user, String password) {
+		validateUser login = await(validateUser.class, 20);
+		((EditText) login.findViewById(R.id.edit1)).setText(user);
+		((EditText) login.findViewById(R.id.edit2)).setText(password);
+		login.findViewById(R.id.btn2).performClick();
+		return login;
+	}
 
 	public Activity launch(Class<? extends Activity> cls, Intent intent) {
 		Activity a = Robolectric.buildActivity(cls, intent).setup().get();

@@ -17,6 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.sylenex.com.library.core.main;
 
+import stubserver.ContentServer;
+
 /**
  * The app's start: runs it from its launcher activity under Robolectric, which acts as its
  * Android host, and prints each screen it shows (PNGs under target/screens/).
@@ -28,6 +30,8 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		ContentServer.start();
 		AppHost host = new AppHost();
 		host.launch(main.class, new Intent(Intent.ACTION_MAIN));
 		int shown = 0;

@@ -1,24 +1,159 @@
 package org.sylenex.com.library.core;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
+import java.io.File;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.sylenex.com.library.CommonFunctions;
+import org.sylenex.com.library.SylenexApplication;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+/**
+ * Reads the Apple XML plists of the server's zips into the database. The keys of each plist are
+ * the columns of the table it fills.
+ */
 public class ParseIssuePlists {
+
+	// PubInfo.plist of the installation zip
+	public static final String PUB_INFO = "PubInfo.plist";
+	public static final String[] PUB_KEYS = { "HideSampleBtn", "SubscriptionUrl", "SampleEditionId" };
+
 	public String IssueId;
+	Activity act;
+	String path;
+	SQLiteDatabase db;
+	CommonFunctions CommonFunct;
 
 	public ParseIssuePlists(Activity act) {
+		this(act, SylenexApplication.installationPath + "/", "");
 	}
 
 	public ParseIssuePlists(Activity act, String path, String issueId) {
+		this.act = act;
+		this.path = path;
+		this.IssueId = issueId;
+		CommonFunct = new CommonFunctions(act);
 	}
 
 	public ParseIssuePlists(Activity act, SQLiteDatabase db) {
+		this(act);
+		this.db = db;
 	}
 
+	// creates every table the app reads or writes
 	public void createDatabase() {
+		SQLiteDatabase db = SylenexApplication.openDatabase();
+		try {
+			db.execSQL("CREATE TABLE IF NOT EXISTS IssueInfo (_ID INTEGER PRIMARY KEY AUTOINCREMENT, IssueFolderPath VARCHAR(50), IssueTitle VARCHAR(200), IssueDate VARCHAR(50), CoverImagePath VARCHAR(100), NumberOfPages INTEGER, TOC INTEGER, FileNameStr VARCHAR(100), DownloadDate VARCHAR(50), Isdownloaded INTEGER, IsviewSample VARCHAR(50), EditionId INTEGER, PublicationId INTEGER, ProductID VARCHAR(50), Price VARCHAR(10), IssueType VARCHAR(10), Width INTEGER, Height INTEGER)");
+			db.execSQL("CREATE TABLE IF NOT EXISTS User (RowID INTEGER PRIMARY KEY AUTOINCREMENT, UserName VARCHAR(500),  MyWords VARCHAR(500), UserAccountType INTEGER, ConsumerID INTEGER,  UserType INTEGER,  CreatedDate DATETIME,  LastModifiedDate DATETIME,  AccessDate DATETIME )");
+			db.execSQL("CREATE TABLE IF NOT EXISTS PrimaryAccount (PublicationId INTEGER,  ConsumerID INTEGER,  CreatedDate DATETIME) ");
+			db.execSQL("CREATE TABLE IF NOT EXISTS UserIssue (EditionId INTEGER,  PublicationId INTEGER,  ConsumerID INTEGER)");
+			db.execSQL("CREATE TABLE IF NOT EXISTS UserInfo (cid INTEGER,  PublicationId INTEGER,  CreatedDate DATETIME,  Email VARCHAR(50))");
+			db.execSQL("CREATE TABLE IF NOT EXISTS StoreForCovers (IssueFolderPath VARCHAR(50), PublicationId INTEGER, IssueTitle VARCHAR(200), EditionId INTEGER, Price VARCHAR(10), CoverImagePath VARCHAR(100), IssueDate VARCHAR(50), NumberOfPages INTEGER, FileNameStr VARCHAR(100), TOC INTEGER, Width INTEGER, Height INTEGER, isPurchased VARCHAR(10), productid VARCHAR(50), subscription VARCHAR(10))");
+			db.execSQL("CREATE TABLE IF NOT EXISTS SubscriptionOffer (productid VARCHAR(50), Price VARCHAR(10), IssueTitle VARCHAR(200))");
+			db.execSQL("CREATE TABLE IF NOT EXISTS PdfIssueInfo (PubId INTEGER, IssueFolderPath VARCHAR(50), QmagPubId INTEGER, EditionId INTEGER, TOC INTEGER, NumberOfPages INTEGER, Page0 INTEGER, ShowPage0InP INTEGER, ShowPage0InL INTEGER, NoOfToolbars INTEGER, PageMode INTEGER, ToolbarPos INTEGER)");
+			db.execSQL("CREATE TABLE IF NOT EXISTS PageTitle (IssueFolderPath VARCHAR(50), PageNo INTEGER, Title VARCHAR(200), PublicationId INTEGER)");
+			db.execSQL("CREATE TABLE IF NOT EXISTS IssueCopy (IssueFolderPath VARCHAR(50), PageNo INTEGER, PageCopy TEXT, PublicationId INTEGER)");
+			db.execSQL("CREATE TABLE IF NOT EXISTS LinkInfo (IssueFolderPath VARCHAR(50), PageNo INTEGER, LinkType INTEGER, X INTEGER, Y INTEGER, Width INTEGER, Height INTEGER, Link VARCHAR(500), PublicationId INTEGER)");
+			db.execSQL("CREATE TABLE IF NOT EXISTS Bookmarks (IssueFolderPath VARCHAR(50), PageNo INTEGER, PublicationId INTEGER)");
+			db.execSQL("CREATE TABLE IF NOT EXISTS UserNotes(PageNo INTEGER PRIMARY KEY, cid INTEGER, PublicationId INTEGER,  IssueFolderPath VARCHAR(50), Note VARCHAR(5000))");
+			db.execSQL("CREATE TABLE IF NOT EXISTS DownloadErrorLog (EditionId INTEGER primary key, PublicationId INTEGER, ErrorLog VARCHAR(100), NoOfTries INTEGER, IsCDN VARCHAR(50))");
+			db.execSQL("CREATE TABLE IF NOT EXISTS WebFavourites (cid INTEGER, PublicationId INTEGER, IssueFolderPath VARCHAR(50),Link VARCHAR(500), Title VARCHAR(500), CreatedDate DATETIME)");
+			db.execSQL("CREATE TABLE IF NOT EXISTS ServerSetting (Path VARCHAR(500), Type INTEGER)");
+		} catch (Exception e) {
+			CommonFunct.CatchLog("ParseIssuePlists - createDatabase ", e);
+		}
+		SylenexApplication.closeDatabase(db);
 	}
 
+	// the installed PubInfo plist into SylenexApplication.pubInfoHolder
 	public void parsePubInfo() {
+		Map<String, Object> info = dict(read(SylenexApplication.installationPath + "/" + PUB_INFO));
+		SylenexApplication.PubInfoHolder holder = SylenexApplication.pubInfoHolder;
+		if (info.containsKey(PUB_KEYS[0]))
+			holder.hideSampleBtn = (String) info.get(PUB_KEYS[0]);
+		if (info.containsKey(PUB_KEYS[1]))
+			holder.subscriptionUrl = (String) info.get(PUB_KEYS[1]);
+		if (info.containsKey(PUB_KEYS[2]))
+			holder.sampleEditionId = (String) info.get(PUB_KEYS[2]);
+	}
+
+	// the plist at filePath as maps, lists and strings; null when it is missing or unreadable
+	static Object read(String filePath) {
+		try {
+			File f = new File(filePath);
+			if (!f.exists())
+				return null;
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			// the plist DTD is not fetched
+			builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+			Element root = builder.parse(f).getDocumentElement();
+			Element top = firstElement(root.getFirstChild());
+			return top == null ? null : value(top);
+		} catch (Exception e) {
+			Log.i("ParseIssuePlists", "can't read " + filePath + " " + e);
+			return null;
+		}
+	}
+
+	private static Element firstElement(Node n) {
+		while (n != null && n.getNodeType() != Node.ELEMENT_NODE)
+			n = n.getNextSibling();
+		return (Element) n;
+	}
+
+	private static Object value(Element e) {
+		String tag = e.getTagName();
+		if (tag.equals("dict")) {
+			Map<String, Object> map = new HashMap<String, Object>();
+			for (Element k = firstElement(e.getFirstChild()); k != null; k = firstElement(k.getNextSibling())) {
+				Element v = firstElement(k.getNextSibling());
+				map.put(k.getTextContent(), value(v));
+				k = v;
+			}
+			return map;
+		}
+		if (tag.equals("array")) {
+			List<Object> list = new ArrayList<Object>();
+			for (Element v = firstElement(e.getFirstChild()); v != null; v = firstElement(v.getNextSibling()))
+				list.add(value(v));
+			return list;
+		}
+		if (tag.equals("true") || tag.equals("false"))
+			return tag;
+		return e.getTextContent();
+	}
+
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> dict(Object o) {
+		return o instanceof Map ? (Map<String, Object>) o : new HashMap<String, Object>();
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Map<String, Object>> rows(Object o) {
+		return o instanceof List ? (List<Map<String, Object>>) o : new ArrayList<Map<String, Object>>();
+	}
+
+	// the given keys of a plist dict as column values
+	static ContentValues values(Map<String, Object> row, String[] keys) {
+		ContentValues cv = new ContentValues();
+		for (String k : keys)
+			if (row.get(k) instanceof String)
+				cv.put(k, (String) row.get(k));
+		return cv;
 	}
 
 	public void parseCoverPlist() {

@@ -211,7 +211,7 @@ public class validateUser extends Activity implements
 			ll1_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			ll1.setLayoutParams(ll1_params);
 
-			mPreferences = getSharedPreferences("CurrentUser", MODE_PRIVATE);
+			this.mPreferences = getSharedPreferences("CurrentUser", MODE_PRIVATE);
 
 			if (!checkLoginInfo()) {
 				submit.setOnClickListener(new OnClickListener() {

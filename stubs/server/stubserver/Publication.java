@@ -1,0 +1,108 @@
+/*
+ * The data of the content server stand-in: the publication, its users and its issues, loaded
+ * from stubs/server/data/publication.json; requests change it for the run.
+ */
+package stubserver;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Publication {
+
+	public static class User {
+		public String un, pw, cid, ut;
+		public final Set<String> editions = new LinkedHashSet<String>();
+	}
+
+	public static class Issue {
+		public String edition, folder, title, date, product, price;
+		public boolean released;
+		public int stamp; // the delivery in which it came out
+		public JSONArray pages, links;
+	}
+
+	JSONObject info;
+	public final List<User> users = new ArrayList<User>();
+	public final List<Issue> issues = new ArrayList<Issue>();
+	int stamp = 1; // the latest delivery
+
+	static Publication load() throws Exception {
+		JSONObject json = new JSONObject(new String(Files.readAllBytes(
+				new File("stubs/server/data/publication.json").toPath()), "UTF-8"));
+		Publication p = new Publication();
+		p.info = json.getJSONObject("publication");
+		JSONArray users = json.getJSONArray("users");
+		for (int i = 0; i < users.length(); i++) {
+			JSONObject o = users.getJSONObject(i);
+			User u = new User();
+			u.un = o.getString("un");
+			u.pw = o.getString("pw");
+			u.cid = o.getString("cid");
+			u.ut = o.getString("ut");
+			JSONArray eds = o.getJSONArray("editions");
+			for (int j = 0; j < eds.length(); j++)
+				u.editions.add(eds.getString(j));
+			p.users.add(u);
+		}
+		JSONArray issues = json.getJSONArray("issues");
+		for (int i = 0; i < issues.length(); i++) {
+			JSONObject o = issues.getJSONObject(i);
+			Issue is = new Issue();
+			is.edition = o.getString("edition");
+			is.folder = o.getString("folder");
+			is.title = o.getString("title");
+			is.date = o.getString("date");
+			is.product = o.getString("product");
+			is.price = o.getString("price");
+			is.released = o.getBoolean("released");
+			is.stamp = 1;
+			is.pages = o.getJSONArray("pages");
+			is.links = o.getJSONArray("links");
+			p.issues.add(is);
+		}
+		return p;
+	}
+
+	public String id() {
+		return info.optString("id");
+	}
+
+	public String info(String key) {
+		return info.optString(key);
+	}
+
+	public synchronized User user(String un) {
+		for (User u : users)
+			if (u.un.equalsIgnoreCase(un == null ? "" : un.trim()))
+				return u;
+		return null;
+	}
+
+	public synchronized User userByCid(String cid) {
+		for (User u : users)
+			if (u.cid.equals(cid))
+				return u;
+		return null;
+	}
+
+	public synchronized Issue issue(String edition) {
+		for (Issue is : issues)
+			if (is.edition.equals(edition))
+				return is;
+		return null;
+	}
+
+	// brings out an issue held back, in a new delivery
+	public synchronized void release(String edition) {
+		Issue is = issue(edition);
+		is.released = true;
+		is.stamp = ++stamp;
+	}
+}
