@@ -13,7 +13,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -24,6 +27,8 @@ public class ContentServer {
 
 	private static HttpServer server;
 	static Publication data;
+	// what was asked and the status of its reply, "<RequestForResourceType> <cmd> <status>"
+	public static final List<String> handled = Collections.synchronizedList(new ArrayList<String>());
 
 	// binds 127.0.0.1:80 once per JVM, with the data as the files hold it
 	public static synchronized void start() throws Exception {
@@ -40,6 +45,7 @@ public class ContentServer {
 	// back to the data as the files hold it
 	public static synchronized void reset() throws Exception {
 		data = Publication.load();
+		handled.clear();
 	}
 
 	public static Publication data() {
@@ -57,6 +63,7 @@ public class ContentServer {
 				JSONObject request = new JSONObject(content == null ? "{}"
 						: CommonFunctions.Decrypt(content, CommonFunctions.SecretKey));
 				reply = Requests.answer(query.get("RequestForResourceType"), request);
+				handled.add(query.get("RequestForResourceType") + " " + request.optString("cmd") + " " + reply.status);
 			} else {
 				reply = Reply.status(404);
 			}

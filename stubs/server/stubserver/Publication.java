@@ -7,9 +7,9 @@ package stubserver;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +18,8 @@ public class Publication {
 
 	public static class User {
 		public String un, pw, cid, ut;
-		public final Set<String> editions = new LinkedHashSet<String>();
+		// the editions the user may read, each with the delivery that granted it
+		public final Map<String, Integer> editions = new LinkedHashMap<String, Integer>();
 	}
 
 	public static class Issue {
@@ -48,7 +49,7 @@ public class Publication {
 			u.ut = o.getString("ut");
 			JSONArray eds = o.getJSONArray("editions");
 			for (int j = 0; j < eds.length(); j++)
-				u.editions.add(eds.getString(j));
+				u.editions.put(eds.getString(j), 1);
 			p.users.add(u);
 		}
 		JSONArray issues = json.getJSONArray("issues");
@@ -97,6 +98,23 @@ public class Publication {
 			if (is.edition.equals(edition))
 				return is;
 		return null;
+	}
+
+	// the latest delivery that brought the users an issue they may read
+	public synchronized int latest(List<User> readers) {
+		int latest = 0;
+		for (User u : readers)
+			for (Map.Entry<String, Integer> e : u.editions.entrySet()) {
+				Issue is = issue(e.getKey());
+				if (is != null && is.released)
+					latest = Math.max(latest, Math.max(e.getValue(), is.stamp));
+			}
+		return latest;
+	}
+
+	// lets a user read an edition from a new delivery on
+	public synchronized void grant(User u, String edition) {
+		u.editions.put(edition, ++stamp);
 	}
 
 	// brings out an issue held back, in a new delivery

@@ -3,9 +3,16 @@
  */
 package stubserver;
 
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.sylenex.com.library.core.ParseIssuePlists;
 
@@ -18,6 +25,8 @@ class Requests {
 			return install(p);
 		if ("CheckUser".equals(type) && cmd.equals("CheckLogin"))
 			return checkLogin(p, req);
+		if ("CoversPlistZip".equals(type) && (cmd.equals("AllCovers") || cmd.equals("CheckNewDelivery")))
+			return covers(p, req, cmd.equals("CheckNewDelivery"));
 		if ("ResetPassword".equals(type) && cmd.equals("ResetPwd"))
 			return Reply.json("response", p.user(req.optString("un")) == null ? "0" : "1");
 		return Reply.status(400);
@@ -29,6 +38,65 @@ class Requests {
 		for (String key : ParseIssuePlists.PUB_KEYS)
 			info.put(key, p.info(key));
 		return Reply.bytes(Payload.zip(ParseIssuePlists.PUB_INFO, Payload.plist(info)), "application/zip");
+	}
+
+	// the users of the app's list whose passwords are right
+	static List<Publication.User> readers(Publication p, JSONArray unlist) {
+		List<Publication.User> readers = new ArrayList<Publication.User>();
+		for (int i = 0; unlist != null && i < unlist.length(); i++) {
+			JSONObject o = unlist.optJSONObject(i);
+			Publication.User u = o == null ? null : p.user(o.optString("nun"));
+			if (u != null && u.pw.equals(o.optString("npw")) && !readers.contains(u))
+				readers.add(u);
+		}
+		return readers;
+	}
+
+	// the covers of the issues the users may read; 204 when none came since prevUpdate
+	static Reply covers(Publication p, JSONObject req, boolean newOnly) throws Exception {
+		List<Publication.User> readers = readers(p, req.optJSONArray("unlist"));
+		int latest = p.latest(readers);
+		String prev = req.optString("prevUpdate");
+		if (newOnly && !prev.isEmpty() && latest <= Integer.parseInt(prev.trim()))
+			return Reply.status(204);
+		List<Object> issues = new ArrayList<Object>(), consumers = new ArrayList<Object>();
+		List<Object> files = new ArrayList<Object>();
+		Set<String> added = new HashSet<String>();
+		for (Publication.User u : readers)
+			for (String edition : u.editions.keySet()) {
+				Publication.Issue is = p.issue(edition);
+				if (is == null || !is.released)
+					continue;
+				consumers.add(row(ParseIssuePlists.CONSUMER_KEYS, edition, p.id(), u.cid));
+				if (added.add(edition)) {
+					issues.add(coverRow(p, is));
+					files.add(p.id() + "\\covers\\Thumb_" + is.folder + ".jpg");
+					files.add(cover(is));
+				}
+			}
+		files.addAll(Arrays.asList(ParseIssuePlists.COVERS_PLIST, Payload.plist(issues),
+				ParseIssuePlists.CONSUMER_PLIST, Payload.plist(consumers),
+				"CoverPrevUpdateForNewReleases.txt", "" + latest));
+		return Reply.bytes(Payload.zip(files.toArray()), "application/zip");
+	}
+
+	static Map<String, Object> coverRow(Publication p, Publication.Issue is) {
+		return row(ParseIssuePlists.COVER_KEYS, is.folder, is.title, is.date, is.folder,
+				"" + is.pages.length(), "2", is.folder, is.edition, p.id(), is.product, is.price,
+				"regular", "768", "1024");
+	}
+
+	static byte[] cover(Publication.Issue is) throws Exception {
+		return Payload.jpeg(100, 140, Color.getHSBColor(Integer.parseInt(is.edition) % 7 / 7f, 0.6f, 0.5f),
+				is.title.split(" "));
+	}
+
+	// a plist dict of the given keys, in order, with the given values
+	static Map<String, Object> row(String[] keys, String... values) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < keys.length; i++)
+			row.put(keys[i], values[i]);
+		return row;
 	}
 
 	static Reply checkLogin(Publication p, JSONObject req) throws Exception {

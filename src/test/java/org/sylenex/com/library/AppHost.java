@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -18,6 +20,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.sylenex.com.library.activity.LibraryHelp;
+import org.sylenex.com.library.activity.SylenexGridActivity;
 import org.sylenex.com.library.core.main;
 import org.sylenex.com.library.core.validateUser;
 
@@ -104,9 +108,41 @@ public class AppHost {
 	// the message of the latest alert once it shows, or null
 	public String awaitAlert(int seconds) {
 		runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), seconds);
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), seconds);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null ? null : shadowOf(d).getMessage().toString();
+	}
+
+	// logs in and reaches the shelf, past the help shown after the first download
+	public SylenexGridActivity toShelf(String user, String password) {
+		login(user, password);
+		await(LibraryHelp.class, 30).finish();
+		return await(SylenexGridActivity.class, 10);
+	}
+
+	// taps the row of the first list under root whose item is label
+	public static boolean choose(View root, String label) {
+		if (root instanceof ListView) {
+			ListView list = (ListView) root;
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				if (label.equals(String.valueOf(list.getAdapter().getItem(i))))
+					return list.performItemClick(list.getAdapter().getView(i, null, list), i, 0) || true;
+		}
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				if (choose(((ViewGroup) root).getChildAt(i), label))
+					return true;
+		return false;
+	}
+
+	// a toolbar button of the shelf, then a row of the list it opens
+	public static void menu(SylenexGridActivity shelf, String button, String label) {
+		for (View v : shelf.getWindow().getDecorView().getTouchables())
+			if (v instanceof TextView && button.equalsIgnoreCase(((TextView) v).getText().toString()))
+				v.performClick();
+		if (!choose(SylenexGridActivity.year, label))
+			throw new AssertionError("no " + label + " in " + button);
 	}
 
 	public static void texts(View v, List<String> out) {

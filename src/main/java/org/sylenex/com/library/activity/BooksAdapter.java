@@ -76,7 +76,7 @@ public class BooksAdapter extends CursorAdapter implements FilterQueryProvider {
 				mDefaultCover = new FastBitmapDrawable(tempBitmap);
 	
 				final StringBuilder where = new StringBuilder();
-				where.append("IssueTitle").append(" LIKE ? OR ").append(" LIKE ?");
+				where.append("IssueTitle").append(" LIKE ? OR ").append("IssueDate").append(" LIKE ?");
 				mSelection = where.toString();
 				setFilterQueryProvider(this);
 				maxLines = Integer.parseInt(mActivity.getResources().getString(R.string.coverLabelmaxLines));

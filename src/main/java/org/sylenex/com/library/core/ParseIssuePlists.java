@@ -2,6 +2,7 @@ package org.sylenex.com.library.core;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -31,6 +32,15 @@ public class ParseIssuePlists {
 	public static final String PUB_INFO = "PubInfo.plist";
 	public static final String[] PUB_KEYS = { "HideSampleBtn", "SubscriptionUrl", "SampleEditionId" };
 
+	// IssueInfo.plist of the covers zip: one dict an issue, with these IssueInfo columns
+	public static final String COVERS_PLIST = "IssueInfo.plist";
+	public static final String[] COVER_KEYS = { "IssueFolderPath", "IssueTitle", "IssueDate",
+			"CoverImagePath", "NumberOfPages", "TOC", "FileNameStr", "EditionId", "PublicationId",
+			"ProductID", "Price", "IssueType", "Width", "Height" };
+	// ConsumerList.plist of the covers zip: the UserIssue rows, which user may read which issue
+	public static final String CONSUMER_PLIST = "ConsumerList.plist";
+	public static final String[] CONSUMER_KEYS = { "EditionId", "PublicationId", "ConsumerID" };
+
 	public String IssueId;
 	Activity act;
 	String path;
@@ -57,7 +67,7 @@ public class ParseIssuePlists {
 	public void createDatabase() {
 		SQLiteDatabase db = SylenexApplication.openDatabase();
 		try {
-			db.execSQL("CREATE TABLE IF NOT EXISTS IssueInfo (_ID INTEGER PRIMARY KEY AUTOINCREMENT, IssueFolderPath VARCHAR(50), IssueTitle VARCHAR(200), IssueDate VARCHAR(50), CoverImagePath VARCHAR(100), NumberOfPages INTEGER, TOC INTEGER, FileNameStr VARCHAR(100), DownloadDate VARCHAR(50), Isdownloaded INTEGER, IsviewSample VARCHAR(50), EditionId INTEGER, PublicationId INTEGER, ProductID VARCHAR(50), Price VARCHAR(10), IssueType VARCHAR(10), Width INTEGER, Height INTEGER)");
+			db.execSQL("CREATE TABLE IF NOT EXISTS IssueInfo (_id INTEGER PRIMARY KEY AUTOINCREMENT, IssueFolderPath VARCHAR(50), IssueTitle VARCHAR(200), IssueDate VARCHAR(50), CoverImagePath VARCHAR(100), NumberOfPages INTEGER, TOC INTEGER, FileNameStr VARCHAR(100), DownloadDate VARCHAR(50), Isdownloaded INTEGER, IsviewSample VARCHAR(50), EditionId INTEGER, PublicationId INTEGER, ProductID VARCHAR(50), Price VARCHAR(10), IssueType VARCHAR(10), Width INTEGER, Height INTEGER)");
 			db.execSQL("CREATE TABLE IF NOT EXISTS User (RowID INTEGER PRIMARY KEY AUTOINCREMENT, UserName VARCHAR(500),  MyWords VARCHAR(500), UserAccountType INTEGER, ConsumerID INTEGER,  UserType INTEGER,  CreatedDate DATETIME,  LastModifiedDate DATETIME,  AccessDate DATETIME )");
 			db.execSQL("CREATE TABLE IF NOT EXISTS PrimaryAccount (PublicationId INTEGER,  ConsumerID INTEGER,  CreatedDate DATETIME) ");
 			db.execSQL("CREATE TABLE IF NOT EXISTS UserIssue (EditionId INTEGER,  PublicationId INTEGER,  ConsumerID INTEGER)");
@@ -156,13 +166,56 @@ public class ParseIssuePlists {
 		return cv;
 	}
 
+	// adds the issues of the covers plist that IssueInfo doesn't hold yet
 	public void parseCoverPlist() {
+		SQLiteDatabase db = SylenexApplication.openDatabase();
+		try {
+			for (Map<String, Object> row : rows(read(path + COVERS_PLIST))) {
+				ContentValues cv = values(row, COVER_KEYS);
+				Cursor c = db.rawQuery("select _ID from IssueInfo where IssueFolderPath=?",
+						new String[] { cv.getAsString("IssueFolderPath") });
+				if (c.getCount() == 0) {
+					cv.put("DownloadDate", "");
+					cv.put("Isdownloaded", 0);
+					cv.put("IsviewSample", "false");
+					db.insert("IssueInfo", null, cv);
+				}
+				c.close();
+			}
+		} catch (Exception e) {
+			CommonFunct.CatchLog("ParseIssuePlists - parseCoverPlist ", e);
+		}
+		SylenexApplication.closeDatabase(db);
 	}
 
-	public void updateParseCoverPlistData(String path) {
+	// brings the issues IssueInfo holds up to the covers plist at plistPath
+	public void updateParseCoverPlistData(String plistPath) {
+		SQLiteDatabase db = SylenexApplication.openDatabase();
+		try {
+			for (Map<String, Object> row : rows(read(plistPath))) {
+				ContentValues cv = values(row, COVER_KEYS);
+				db.update("IssueInfo", cv, "IssueFolderPath=?", new String[] { cv.getAsString("IssueFolderPath") });
+			}
+		} catch (Exception e) {
+			CommonFunct.CatchLog("ParseIssuePlists - updateParseCoverPlistData ", e);
+		}
+		SylenexApplication.closeDatabase(db);
 	}
 
+	// UserIssue from the consumer list of the last covers zip
 	public void parserConsumerList() {
+		List<Map<String, Object>> list = rows(read(SylenexApplication.installationPath + "/" + CONSUMER_PLIST));
+		if (list.isEmpty())
+			return;
+		SQLiteDatabase db = SylenexApplication.openDatabase();
+		try {
+			db.delete("UserIssue", null, null);
+			for (Map<String, Object> row : list)
+				db.insert("UserIssue", null, values(row, CONSUMER_KEYS));
+		} catch (Exception e) {
+			CommonFunct.CatchLog("ParseIssuePlists - parserConsumerList ", e);
+		}
+		SylenexApplication.closeDatabase(db);
 	}
 
 	public void parseIssueInfoPlist(String path) {
