@@ -78,4 +78,30 @@ class Payload {
 		ImageIO.write(image, "jpg", out);
 		return out.toByteArray();
 	}
+
+	// a small valid PDF, one page a line of text
+	static byte[] pdf(List<String> pageTexts) throws Exception {
+		List<String> objects = new java.util.ArrayList<String>();
+		int pages = pageTexts.size();
+		StringBuilder kids = new StringBuilder();
+		for (int i = 0; i < pages; i++)
+			kids.append(4 + 2 * i).append(" 0 R ");
+		objects.add("<< /Type /Catalog /Pages 2 0 R >>");
+		objects.add("<< /Type /Pages /Kids [" + kids + "] /Count " + pages + " >>");
+		objects.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>");
+		for (int i = 0; i < pages; i++) {
+			String text = "BT /F1 18 Tf 40 700 Td (" + pageTexts.get(i).replace("(", "").replace(")", "") + ") Tj ET";
+			objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 3 0 R >> >> /Contents " + (5 + 2 * i) + " 0 R >>");
+			objects.add("<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream");
+		}
+		StringBuilder out = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 " + (objects.size() + 1) + "\n0000000000 65535 f \n");
+		for (int i = 0; i < objects.size(); i++) {
+			xref.append(String.format("%010d 00000 n \n", out.length()));
+			out.append(i + 1).append(" 0 obj\n").append(objects.get(i)).append("\nendobj\n");
+		}
+		int start = out.length();
+		out.append(xref).append("trailer\n<< /Size " + (objects.size() + 1) + " /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n");
+		return out.toString().getBytes("ISO-8859-1");
+	}
 }

@@ -27,6 +27,8 @@ class Requests {
 			return checkLogin(p, req);
 		if ("CoversPlistZip".equals(type) && (cmd.equals("AllCovers") || cmd.equals("CheckNewDelivery")))
 			return covers(p, req, cmd.equals("CheckNewDelivery"));
+		if ("PdfPageRangePlistZip".equals(type) && cmd.equals("PdfPageRangePlistZip"))
+			return issue(p, req);
 		if ("ResetPassword".equals(type) && cmd.equals("ResetPwd"))
 			return Reply.json("response", p.user(req.optString("un")) == null ? "0" : "1");
 		return Reply.status(400);
@@ -82,7 +84,7 @@ class Requests {
 
 	static Map<String, Object> coverRow(Publication p, Publication.Issue is) {
 		return row(ParseIssuePlists.COVER_KEYS, is.folder, is.title, is.date, is.folder,
-				"" + is.pages.length(), "2", is.folder, is.edition, p.id(), is.product, is.price,
+				"" + is.pages.length(), "2", is.folder + "_", is.edition, p.id(), is.product, is.price,
 				"regular", "768", "1024");
 	}
 
@@ -97,6 +99,37 @@ class Requests {
 		for (int i = 0; i < keys.length; i++)
 			row.put(keys[i], values[i]);
 		return row;
+	}
+
+	// an issue the user may read: its PDF, IssueInfo.plist, thumbnails and page images
+	static Reply issue(Publication p, JSONObject req) throws Exception {
+		Publication.User u = p.user(req.optString("un"));
+		Publication.Issue is = p.issue(req.optString("issuf"));
+		if (u == null || !u.pw.equals(req.optString("pw")) || is == null || !is.released
+				|| !u.editions.containsKey(is.edition))
+			return Reply.status(403);
+		List<Object> files = new ArrayList<Object>(), pages = new ArrayList<Object>(), links = new ArrayList<Object>();
+		List<String> texts = new ArrayList<String>();
+		Color colour = Color.getHSBColor(Integer.parseInt(is.edition) % 7 / 7f, 0.4f, 0.4f);
+		for (int i = 0; i < is.pages.length(); i++) {
+			JSONObject page = is.pages.getJSONObject(i);
+			String no = "" + (i + 1), file = is.folder + "_" + String.format("%04d", i + 1) + ".jpg";
+			pages.add(row(ParseIssuePlists.PAGE_KEYS, no, page.getString("title"), page.getString("text")));
+			texts.add(page.getString("text"));
+			files.addAll(Arrays.asList("thumb\\" + file, Payload.jpeg(112, 150, colour, no, page.getString("title")),
+					"pages\\" + file, Payload.jpeg(384, 512, colour, is.title, "Page " + no, page.getString("title"))));
+		}
+		for (int i = 0; i < is.links.length(); i++) {
+			JSONObject l = is.links.getJSONObject(i);
+			links.add(row(ParseIssuePlists.LINK_KEYS, l.getString("page"), l.getString("type"), l.getString("x"),
+					l.getString("y"), l.getString("w"), l.getString("h"), l.getString("link")));
+		}
+		Map<String, Object> info = row(ParseIssuePlists.PDF_KEYS, p.id(), is.folder, p.id(), is.edition, "2",
+				"" + is.pages.length(), "1", "1", "0", "2", "1", "0");
+		info.put(ParseIssuePlists.PAGES, pages);
+		info.put(ParseIssuePlists.LINKS, links);
+		files.addAll(Arrays.asList(is.folder + ".pdf", Payload.pdf(texts), ParseIssuePlists.COVERS_PLIST, Payload.plist(info)));
+		return Reply.bytes(Payload.zip(files.toArray()), "application/zip");
 	}
 
 	static Reply checkLogin(Publication p, JSONObject req) throws Exception {

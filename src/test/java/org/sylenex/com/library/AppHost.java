@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -143,6 +144,31 @@ public class AppHost {
 				v.performClick();
 		if (!choose(SylenexGridActivity.year, label))
 			throw new AssertionError("no " + label + " in " + button);
+	}
+
+	// taps the cover of the issue titled title on the shelf
+	public static void tapCover(SylenexGridActivity shelf, String title) {
+		GridView grid = (GridView) shelf.findViewById(R.id.ImageGrid);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View cell = grid.getChildAt(i);
+			if (title.equals(((TextView) cell.findViewById(R.id.Coverlabel)).getText().toString())) {
+				cell.findViewById(R.id.coverIcon).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no cover " + title);
+	}
+
+	// the first view of the class under root
+	public static View find(View root, Class<?> cls) {
+		if (cls.isInstance(root))
+			return root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View v = find(((ViewGroup) root).getChildAt(i), cls);
+			if (v != null)
+				return v;
+		}
+		return null;
 	}
 
 	public static void texts(View v, List<String> out) {

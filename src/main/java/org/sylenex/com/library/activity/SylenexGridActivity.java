@@ -8,19 +8,27 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.sylenex.com.library.CommonFunctions;
 import org.sylenex.com.library.SylenexApplication;
 import org.sylenex.com.library.R;
+import org.melrodex.ui.viewer.ViewerActivity;
+import org.sylenex.com.library.core.DeleteList;
+import org.sylenex.com.library.core.DownloadPdf;
 import org.sylenex.com.library.core.HelpList;
 import org.sylenex.com.library.core.MenuList;
 import org.sylenex.com.library.core.OuterSearchList;
@@ -60,6 +68,7 @@ public class SylenexGridActivity extends Activity {
 			popupWidth = (int) (main.mimScreenWidth * 0.8);
 			popupHeight = (int) (getWindowManager().getDefaultDisplay().getHeight() * 0.5);
 			currentYearSelected = "All";
+			searchList = new OuterSearchList(this);
 			setupToolBar();
 			setupViews();
 			if (SylenexApplication.showHelpScreen) {
@@ -188,16 +197,73 @@ public class SylenexGridActivity extends Activity {
 		new YearList(mShelvesActivity, years.toArray(new String[0])).createYearList(mShelvesActivity.newPopup());
 	}
 
+	// a tapped cover: opens a downloaded issue, else downloads it
 	public void onView(String folder, String cover, String title) {
+		hideAllLists();
+		SQLiteDatabase db = SylenexApplication.openDatabase();
+		Cursor c = db.rawQuery("select Isdownloaded from IssueInfo where IssueFolderPath=?", new String[] { folder });
+		boolean downloaded = c.moveToFirst() && c.getInt(0) == 1;
+		c.close();
+		SylenexApplication.closeDatabase(db);
+		if (downloaded)
+			openIssue(folder, 1);
+		else
+			new DownloadPdf(this, folder).execute();
+	}
+
+	// the reader on the issue's PDF, at pageNo
+	public void openIssue(String folder, int pageNo) {
+		String pdf = commonFunctions.checkPdfFolder(SylenexApplication.old_installationPath + "/Pages/" + folder,
+				SylenexApplication.installationPath + "/" + SylenexApplication.pub_id + "/Pages/" + folder);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(pdf)), this, ViewerActivity.class);
+		intent.putExtra("folderName", folder);
+		intent.putExtra("pageNo", pageNo);
+		startActivity(intent);
 	}
 
 	public static void showDeleteList(int show) {
+		if (show == 0) {
+			hideAllLists();
+			return;
+		}
+		new DeleteList(mShelvesActivity).createDeleteList(mShelvesActivity.newPopup());
 	}
 
+	// the issues not yet downloaded; one chosen is downloaded
 	public static void showDownloadList(int show) {
+		if (show == 0) {
+			hideAllLists();
+			return;
+		}
+		final ArrayList<String> titles = new ArrayList<String>(), folders = new ArrayList<String>();
+		SQLiteDatabase db = SylenexApplication.openDatabase();
+		Cursor c = db.rawQuery("select IssueFolderPath, IssueTitle from IssueInfo where Isdownloaded=0 and IssueTitle != 'Empty' order by IssueDate desc", null);
+		while (c.moveToNext()) {
+			folders.add(c.getString(0));
+			titles.add(c.getString(1));
+		}
+		c.close();
+		SylenexApplication.closeDatabase(db);
+		RelativeLayout popup = mShelvesActivity.newPopup();
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(popupWidth, -2);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		ListView list = new ListView(mShelvesActivity);
+		list.setBackgroundColor(Color.WHITE);
+		list.setAdapter(new ArrayAdapter<String>(mShelvesActivity, R.layout.year_adapter, titles));
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+				mShelvesActivity.onView(folders.get(pos), "", titles.get(pos));
+			}
+		});
+		popup.addView(list, params);
 	}
 
 	public static void showSearchList(int show) {
+		if (show == 0) {
+			hideAllLists();
+			return;
+		}
+		searchList.createSearchList(mShelvesActivity.newPopup());
 	}
 
 	public static void callAccountList(int show) {

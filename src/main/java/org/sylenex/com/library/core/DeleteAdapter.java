@@ -1,17 +1,25 @@
 package org.sylenex.com.library.core;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import java.util.Vector;
 
+import org.sylenex.com.library.R;
 import org.sylenex.com.library.activity.SylenexGridActivity;
 
+/**
+ * The rows of DeleteList: the title and page count of each downloaded issue.
+ */
 public class DeleteAdapter extends BaseAdapter {
+	private LayoutInflater mInflater;
 	Vector<DeleteList.DeleteListHolder> data;
 
 	public DeleteAdapter(SylenexGridActivity act, Vector<DeleteList.DeleteListHolder> data) {
+		mInflater = LayoutInflater.from(act);
 		this.data = data;
 	}
 
@@ -20,7 +28,7 @@ public class DeleteAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return data.get(position);
+		return data.get(position).mIssueTitle;
 	}
 
 	public long getItemId(int position) {
@@ -28,6 +36,10 @@ public class DeleteAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null)
+			convertView = mInflater.inflate(R.layout.year_adapter, null);
+		DeleteList.DeleteListHolder issue = data.get(position);
+		((TextView) convertView.findViewById(R.id.textLine)).setText(issue.mIssueTitle + " (" + issue.mNOP + " pages)");
 		return convertView;
 	}
 }

@@ -41,6 +41,14 @@ public class ParseIssuePlists {
 	public static final String CONSUMER_PLIST = "ConsumerList.plist";
 	public static final String[] CONSUMER_KEYS = { "EditionId", "PublicationId", "ConsumerID" };
 
+	// IssueInfo.plist of an issue's zip: a dict with these PdfIssueInfo columns, and the arrays
+	// Pages (PageTitle and IssueCopy rows) and Links (LinkInfo rows)
+	public static final String[] PDF_KEYS = { "PubId", "IssueFolderPath", "QmagPubId", "EditionId",
+			"TOC", "NumberOfPages", "Page0", "ShowPage0InP", "ShowPage0InL", "NoOfToolbars", "PageMode", "ToolbarPos" };
+	public static final String PAGES = "Pages", LINKS = "Links";
+	public static final String[] PAGE_KEYS = { "PageNo", "Title", "PageCopy" };
+	public static final String[] LINK_KEYS = { "PageNo", "LinkType", "X", "Y", "Width", "Height", "Link" };
+
 	public String IssueId;
 	Activity act;
 	String path;
@@ -218,7 +226,37 @@ public class ParseIssuePlists {
 		SylenexApplication.closeDatabase(db);
 	}
 
-	public void parseIssueInfoPlist(String path) {
+	// the issue IssueId from its IssueInfo.plist into PdfIssueInfo, PageTitle, IssueCopy and LinkInfo
+	public void parseIssueInfoPlist(String plistPath) {
+		SQLiteDatabase db = this.db != null ? this.db : SylenexApplication.openDatabase();
+		try {
+			Map<String, Object> info = dict(read(plistPath));
+			String[] folder = { IssueId };
+			for (String table : new String[] { "PdfIssueInfo", "PageTitle", "IssueCopy", "LinkInfo" })
+				db.delete(table, "IssueFolderPath=?", folder);
+			db.insert("PdfIssueInfo", null, values(info, PDF_KEYS));
+			for (Map<String, Object> page : rows(info.get(PAGES))) {
+				ContentValues title = new ContentValues(), copy = new ContentValues();
+				title.put("IssueFolderPath", IssueId);
+				title.put("PageNo", (String) page.get("PageNo"));
+				title.put("PublicationId", SylenexApplication.pub_id);
+				copy.putAll(title);
+				title.put("Title", (String) page.get("Title"));
+				copy.put("PageCopy", (String) page.get("PageCopy"));
+				db.insert("PageTitle", null, title);
+				db.insert("IssueCopy", null, copy);
+			}
+			for (Map<String, Object> link : rows(info.get(LINKS))) {
+				ContentValues cv = values(link, LINK_KEYS);
+				cv.put("IssueFolderPath", IssueId);
+				cv.put("PublicationId", SylenexApplication.pub_id);
+				db.insert("LinkInfo", null, cv);
+			}
+		} catch (Exception e) {
+			CommonFunct.CatchLog("ParseIssuePlists - parseIssueInfoPlist ", e);
+		}
+		if (this.db == null)
+			SylenexApplication.closeDatabase(db);
 	}
 
 	public void updateDBForStore() {
