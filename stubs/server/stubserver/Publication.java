@@ -33,6 +33,8 @@ public class Publication {
 	public final List<User> users = new ArrayList<User>();
 	public final List<Issue> issues = new ArrayList<Issue>();
 	int stamp = 1; // the latest delivery
+	// the primary account of each account's group, by consumer id
+	public final Map<String, String> primaryOf = new java.util.HashMap<String, String>();
 
 	static Publication load() throws Exception {
 		JSONObject json = new JSONObject(new String(Files.readAllBytes(

@@ -23,8 +23,12 @@ class Requests {
 		String cmd = req.optString("cmd");
 		if ("InstallationPlistZip".equals(type) && cmd.equals("NewsstandInstallation"))
 			return install(p);
-		if ("CheckUser".equals(type) && cmd.equals("CheckLogin"))
+		if ("CheckUser".equals(type) && (cmd.equals("CheckLogin") || cmd.equals("AddUserInGroup")))
 			return checkLogin(p, req);
+		if ("ChangeUserInGroup".equals(type))
+			return changePrimary(p, req);
+		if ("ChangePassword".equals(type) && cmd.equals("ChangePwd"))
+			return changePassword(p, req);
 		if ("CoversPlistZip".equals(type) && (cmd.equals("AllCovers") || cmd.equals("CheckNewDelivery")))
 			return covers(p, req, cmd.equals("CheckNewDelivery"));
 		if ("PdfPageRangePlistZip".equals(type) && cmd.equals("PdfPageRangePlistZip"))
@@ -130,6 +134,25 @@ class Requests {
 		info.put(ParseIssuePlists.LINKS, links);
 		files.addAll(Arrays.asList(is.folder + ".pdf", Payload.pdf(texts), ParseIssuePlists.COVERS_PLIST, Payload.plist(info)));
 		return Reply.bytes(Payload.zip(files.toArray()), "application/zip");
+	}
+
+	// the group of the accounts in cid_list gets the user as its primary account
+	static Reply changePrimary(Publication p, JSONObject req) throws Exception {
+		Publication.User u = p.user(req.optString("un"));
+		JSONArray group = req.optJSONArray("cid_list");
+		if (u == null || !u.pw.equals(req.optString("pw")) || group == null || !group.toString().contains("\"" + u.cid + "\""))
+			return Reply.json("response", "0");
+		for (int i = 0; i < group.length(); i++)
+			p.primaryOf.put(group.getString(i), u.cid);
+		return Reply.json("response", "1");
+	}
+
+	static Reply changePassword(Publication p, JSONObject req) throws Exception {
+		Publication.User u = p.user(req.optString("un"));
+		if (u == null || !u.pw.equals(req.optString("pw")) || req.optString("npw").isEmpty())
+			return Reply.json("response", "0");
+		u.pw = req.optString("npw");
+		return Reply.json("response", "1");
 	}
 
 	static Reply checkLogin(Publication p, JSONObject req) throws Exception {

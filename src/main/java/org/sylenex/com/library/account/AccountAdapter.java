@@ -1,19 +1,29 @@
 package org.sylenex.com.library.account;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import java.util.Vector;
 
+import org.sylenex.com.library.R;
 import org.sylenex.com.library.activity.SylenexGridActivity;
 
+/**
+ * The rows of AccountList. myIntArray holds the consumer id of each row, as AccountList reads it.
+ */
 public class AccountAdapter extends BaseAdapter {
 	public static int[] myIntArray = new int[100];
+	private LayoutInflater mInflater;
 	Vector<AccountList.AccountHolder> data;
 
 	public AccountAdapter(SylenexGridActivity act, Vector<AccountList.AccountHolder> data) {
+		mInflater = LayoutInflater.from(act);
 		this.data = data;
+		for (int i = 0; i < data.size() && i < myIntArray.length; i++)
+			myIntArray[i] = data.get(i).consumerID;
 	}
 
 	public int getCount() {
@@ -21,7 +31,7 @@ public class AccountAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return data.get(position);
+		return data.get(position).u_name;
 	}
 
 	public long getItemId(int position) {
@@ -29,6 +39,9 @@ public class AccountAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null)
+			convertView = mInflater.inflate(R.layout.year_adapter, null);
+		((TextView) convertView.findViewById(R.id.textLine)).setText(data.get(position).u_name);
 		return convertView;
 	}
 }

@@ -134,7 +134,14 @@ public class ChangePasswordActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				validateInputs();
+				// the request goes over the network, so off the UI thread, as the Enter key does
+				showDialog(0);
+				t = new Thread() {
+					public void run() {
+						validateInputs();
+					}
+				};
+				t.start();
 			}
 		});
 

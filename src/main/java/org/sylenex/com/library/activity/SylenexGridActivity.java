@@ -27,6 +27,7 @@ import org.sylenex.com.library.CommonFunctions;
 import org.sylenex.com.library.SylenexApplication;
 import org.sylenex.com.library.R;
 import org.melrodex.ui.viewer.ViewerActivity;
+import org.sylenex.com.library.account.AccountList;
 import org.sylenex.com.library.core.DeleteList;
 import org.sylenex.com.library.core.DownloadPdf;
 import org.sylenex.com.library.core.HelpList;
@@ -47,6 +48,7 @@ public class SylenexGridActivity extends Activity {
 	public static boolean helpPopupflag, helpflag, menuflag, yearflag;
 	public static int popupWidth, popupHeight, android_version;
 	public static OuterSearchList searchList;
+	static AccountList accountList;
 
 	static final String[] MENU = { "Archives", "Sync", "Search", "Download", "Delete", "Store",
 			"Account", "News", "Contact Help Desk", "Help", "Notification" };
@@ -69,6 +71,7 @@ public class SylenexGridActivity extends Activity {
 			popupHeight = (int) (getWindowManager().getDefaultDisplay().getHeight() * 0.5);
 			currentYearSelected = "All";
 			searchList = new OuterSearchList(this);
+			accountList = new AccountList(this);
 			setupToolBar();
 			setupViews();
 			if (SylenexApplication.showHelpScreen) {
@@ -267,6 +270,11 @@ public class SylenexGridActivity extends Activity {
 	}
 
 	public static void callAccountList(int show) {
+		if (show == 0) {
+			hideAllLists();
+			return;
+		}
+		accountList.createAccountList(mShelvesActivity.newPopup());
 	}
 
 	public static void toogleNotification(boolean on) {
