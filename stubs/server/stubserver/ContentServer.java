@@ -65,7 +65,7 @@ public class ContentServer {
 				reply = Requests.answer(query.get("RequestForResourceType"), request);
 				handled.add(query.get("RequestForResourceType") + " " + request.optString("cmd") + " " + reply.status);
 			} else {
-				reply = Reply.status(404);
+				reply = Requests.file(data, path);
 			}
 			send(ex, reply);
 		} catch (Exception e) {

@@ -29,7 +29,10 @@ public class Publication {
 		public JSONArray pages, links;
 	}
 
-	JSONObject info;
+	JSONObject info, pages;
+	JSONArray news;
+	// the messages sent to the help desk
+	public final List<JSONObject> helpDesk = new ArrayList<JSONObject>();
 	public final List<User> users = new ArrayList<User>();
 	public final List<Issue> issues = new ArrayList<Issue>();
 	int stamp = 1; // the latest delivery
@@ -41,6 +44,8 @@ public class Publication {
 				new File("stubs/server/data/publication.json").toPath()), "UTF-8"));
 		Publication p = new Publication();
 		p.info = json.getJSONObject("publication");
+		p.pages = json.getJSONObject("pages");
+		p.news = json.getJSONArray("news");
 		JSONArray users = json.getJSONArray("users");
 		for (int i = 0; i < users.length(); i++) {
 			JSONObject o = users.getJSONObject(i);

@@ -33,6 +33,8 @@ class Requests {
 			return covers(p, req, cmd.equals("CheckNewDelivery"));
 		if ("PdfPageRangePlistZip".equals(type) && cmd.equals("PdfPageRangePlistZip"))
 			return issue(p, req);
+		if ("ContactHelpDesk".equals(type) && cmd.equals("ContactHelpDesk"))
+			return helpDesk(p, req);
 		if ("ResetPassword".equals(type) && cmd.equals("ResetPwd"))
 			return Reply.json("response", p.user(req.optString("un")) == null ? "0" : "1");
 		return Reply.status(400);
@@ -153,6 +155,38 @@ class Requests {
 			return Reply.json("response", "0");
 		u.pw = req.optString("npw");
 		return Reply.json("response", "1");
+	}
+
+	// keeps a message with a sender and a text
+	static Reply helpDesk(Publication p, JSONObject req) throws Exception {
+		JSONObject msg = req.optJSONObject("Msg");
+		if (msg == null || msg.optString("FromEmail").isEmpty() || msg.optString("UserMsg").isEmpty())
+			return Reply.json("response", "0");
+		synchronized (p) {
+			p.helpDesk.add(msg);
+		}
+		return Reply.json("response", "1");
+	}
+
+	// the news feed and the publisher's pages
+	static Reply file(Publication p, String path) throws Exception {
+		if (path.equals("/rss/news.xml")) {
+			StringBuilder rss = new StringBuilder("<?xml version=\"1.0\"?>\n<rss version=\"2.0\"><channel><title>"
+					+ p.info("title") + "</title>\n");
+			for (int i = 0; i < p.news.length(); i++) {
+				JSONObject n = p.news.getJSONObject(i);
+				rss.append("<item><title>" + n.getString("title") + "</title><link>http://online.publisher.example"
+						+ n.getString("page") + "</link><pubDate>" + n.getString("date") + "</pubDate><description>"
+						+ n.getString("description") + "</description></item>\n");
+			}
+			return Reply.bytes(rss.append("</channel></rss>\n").toString().getBytes("UTF-8"), "application/rss+xml");
+		}
+		JSONObject page = p.pages.optJSONObject(path);
+		if (page == null)
+			return Reply.status(404);
+		String html = "<html><head><title>" + page.getString("title") + "</title></head><body><h1>"
+				+ page.getString("title") + "</h1><p>" + page.getString("body") + "</p></body></html>";
+		return Reply.bytes(html.getBytes("UTF-8"), "text/html");
 	}
 
 	static Reply checkLogin(Publication p, JSONObject req) throws Exception {

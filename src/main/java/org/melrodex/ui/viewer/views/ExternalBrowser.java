@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.sylenex.com.library.CommonFunctions;
 import org.sylenex.com.library.R;
+import org.sylenex.com.library.SylenexApplication;
 import org.sylenex.com.library.core.DeleteList;
 
 /**
@@ -66,6 +67,9 @@ public class ExternalBrowser extends Activity {
 			// leaves the page blank.
 			Bundle bd = getIntent().getExtras();
 			String ext_url = bd.getString("ext_url");
+			// req "pd" asks for the publisher's digital subscription page
+			if ("pd".equals(bd.getString("req")))
+				ext_url = SylenexApplication.pubInfoHolder.subscriptionUrl;
 			Log.i("ext_url after=" + ext_url, "888=" + ext_url);
 			web.getSettings().setJavaScriptEnabled(true);
 			web.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
