@@ -29,7 +29,9 @@ public class Publication {
 		public JSONArray pages, links;
 	}
 
-	JSONObject info, pages;
+	JSONObject info, pages, subscription;
+	// the orders delivered, and to whom
+	public final Map<String, User> orders = new java.util.HashMap<String, User>();
 	JSONArray news;
 	// the messages sent to the help desk
 	public final List<JSONObject> helpDesk = new ArrayList<JSONObject>();
@@ -45,6 +47,7 @@ public class Publication {
 		Publication p = new Publication();
 		p.info = json.getJSONObject("publication");
 		p.pages = json.getJSONObject("pages");
+		p.subscription = json.getJSONObject("subscription");
 		p.news = json.getJSONArray("news");
 		JSONArray users = json.getJSONArray("users");
 		for (int i = 0; i < users.length(); i++) {
@@ -122,6 +125,20 @@ public class Publication {
 	// lets a user read an edition from a new delivery on
 	public synchronized void grant(User u, String edition) {
 		u.editions.put(edition, ++stamp);
+	}
+
+	// a new user who may read nothing yet
+	public synchronized User create(String un, String pw) {
+		User u = new User();
+		u.un = un;
+		u.pw = pw;
+		u.ut = "0";
+		int cid = 0;
+		for (User other : users)
+			cid = Math.max(cid, Integer.parseInt(other.cid));
+		u.cid = "" + (cid + 1);
+		users.add(u);
+		return u;
 	}
 
 	// brings out an issue held back, in a new delivery

@@ -6,6 +6,7 @@ package stubserver;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,6 +34,12 @@ class Requests {
 			return covers(p, req, cmd.equals("CheckNewDelivery"));
 		if ("PdfPageRangePlistZip".equals(type) && cmd.equals("PdfPageRangePlistZip"))
 			return issue(p, req);
+		if ("GoogleAppPurchaseStore".equals(type) && cmd.equals("StoreCovers"))
+			return store(p, req);
+		if ("CreateUser".equals(type) && cmd.equals("CreateUser"))
+			return createUser(p, req);
+		if ("GoogleAppReceiptVerify".equals(type) && cmd.equals("DeliverEdition"))
+			return deliver(p, req);
 		if ("ContactHelpDesk".equals(type) && cmd.equals("ContactHelpDesk"))
 			return helpDesk(p, req);
 		if ("ResetPassword".equals(type) && cmd.equals("ResetPwd"))
@@ -155,6 +162,66 @@ class Requests {
 			return Reply.json("response", "0");
 		u.pw = req.optString("npw");
 		return Reply.json("response", "1");
+	}
+
+	// the issues on sale, marked when one of the users owns it, and the subscription offer
+	static Reply store(Publication p, JSONObject req) throws Exception {
+		List<Publication.User> readers = readers(p, req.optJSONArray("unlist"));
+		List<Object> rows = new ArrayList<Object>(), files = new ArrayList<Object>();
+		JSONObject sub = p.subscription;
+		rows.add(row(ParseIssuePlists.STORE_KEYS, "Sample", p.id(), sub.getString("title"), "0", sub.getString("price"),
+				"", "", "0", "", "0", "0", "0", "N", sub.getString("product"), "Y"));
+		for (Publication.Issue is : p.issues) {
+			if (!is.released)
+				continue;
+			boolean owned = false;
+			for (Publication.User u : readers)
+				owned |= u.editions.containsKey(is.edition);
+			rows.add(row(ParseIssuePlists.STORE_KEYS, is.folder, p.id(), is.title, is.edition, is.price, is.folder,
+					is.date, "" + is.pages.length(), is.folder + "_", "2", "768", "1024", owned ? "Y" : "N", is.product, "N"));
+			files.add("Thumb_" + is.folder + ".jpg");
+			files.add(cover(is));
+		}
+		files.add(ParseIssuePlists.STORE_PLIST);
+		files.add(Payload.plist(rows));
+		return Reply.bytes(Payload.zip(files.toArray()), "application/zip");
+	}
+
+	// "3" for an e-mail held already
+	static Reply createUser(Publication p, JSONObject req) throws Exception {
+		if (req.optString("un").isEmpty() || req.optString("pw").isEmpty())
+			return Reply.json("response", "0");
+		if (p.user(req.optString("un")) != null)
+			return Reply.json("response", "3");
+		return Reply.json("response", "1", "cid", p.create(req.optString("un"), req.optString("pw")).cid);
+	}
+
+	// checks the receipt: a product on sale, bought by this user, in an order not delivered before
+	static Reply deliver(Publication p, JSONObject req) throws Exception {
+		JSONObject receipt = new JSONObject(new String(Base64.getDecoder().decode(req.getString("receipt_data")), "UTF-8"));
+		JSONObject purchase = new JSONObject(new String(Base64.getDecoder().decode(receipt.getString("purchaseinfo")), "UTF-8"));
+		String order = purchase.optString("orderId"), product = purchase.optString("productId");
+		Publication.User u = p.user(req.optString("un"));
+		JSONArray code = new JSONArray();
+		synchronized (p) {
+			Publication.User owner = p.orders.get(order);
+			if (owner != null) {
+				JSONObject info = new JSONObject();
+				info.put("un", owner.un).put("pw", owner.pw).put("cid", owner.cid).put("ut", owner.ut).put("pubid", p.id());
+				code.put(new JSONObject().put("ResponseCode", "10"));
+				return Reply.json("response", code, "userinfo", new JSONArray().put(info));
+			}
+			List<String> editions = new ArrayList<String>();
+			for (Publication.Issue is : p.issues)
+				if (is.released && (is.product.equals(product) || product.equals(p.subscription.getString("product"))))
+					editions.add(is.edition);
+			if (u == null || !u.pw.equals(req.optString("pw")) || !product.equals(req.optString("productid")) || editions.isEmpty())
+				return Reply.json("response", code.put(new JSONObject().put("ResponseCode", "0")));
+			for (String edition : editions)
+				p.grant(u, edition);
+			p.orders.put(order, u);
+		}
+		return Reply.json("response", code.put(new JSONObject().put("ResponseCode", "1")));
 	}
 
 	// keeps a message with a sender and a text

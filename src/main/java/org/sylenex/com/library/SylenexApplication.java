@@ -2,6 +2,7 @@ package org.sylenex.com.library;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -10,7 +11,10 @@ import java.io.File;
 
 import org.sylenex.com.library.core.DownloadCoverInfo;
 import org.sylenex.com.library.core.SearchInfo;
+import org.sylenex.com.library.store.LaunchStoreActivity;
+import org.sylenex.com.library.store.LaunchStoreActivityFromLogin;
 import org.sylenex.com.library.store.StoreCoverInfo;
+import org.sylenex.com.library.store.StoreGridActivity;
 
 /**
  * Application class: the publication's settings, the paths of its files and database, and the
@@ -43,6 +47,7 @@ public class SylenexApplication extends Application {
 	private SearchInfo searchInfo;
 	private boolean covers;
 	private long prevTime;
+	static final long STORE_AGE = 60 * 60 * 1000;
 
 	// what the installed PubInfo plist says of the publication
 	public static class PubInfoHolder {
@@ -133,6 +138,21 @@ public class SylenexApplication extends Application {
 		prevTime = time;
 	}
 
+	// opens the store from the login screen (0) or the shelf (1), downloading it again when the
+	// last download is older than STORE_AGE or was reset to 0
 	public static void downloadStore(int from, Activity act) {
+		SylenexApplication app = (SylenexApplication) act.getApplicationContext();
+		String viewType = from == 0 ? "login" : "bookshelf";
+		boolean held = new File(installationPath + "/" + pub_id + "/store/covers/Flag.txt").exists();
+		Intent intent;
+		if (!held || app.prevTime == 0 || System.currentTimeMillis() - app.prevTime > STORE_AGE)
+			intent = new Intent(act, LaunchStoreActivity.class);
+		else if (storeType.equals("regular"))
+			intent = new Intent(act, StoreGridActivity.class);
+		else
+			intent = new Intent(act, LaunchStoreActivityFromLogin.class);
+		intent.putExtra("viewType", viewType);
+		act.startActivity(intent);
+		act.finish();
 	}
 }

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.sylenex.com.library.activity.LibraryHelp;
 import org.sylenex.com.library.activity.SylenexGridActivity;
 import org.sylenex.com.library.core.main;
+import org.sylenex.com.library.store.DownloadStoreData;
 import org.sylenex.com.library.core.validateUser;
 
 import stubserver.ContentServer;
@@ -40,6 +41,10 @@ public class AppHost {
 	public static AppHost launchApp() throws Exception {
 		ContentServer.start();
 		ContentServer.reset();
+		// a new process would start with these as the app declares them
+		DownloadStoreData.viewType = null;
+		SylenexApplication.isVisitedStore = false;
+		SylenexApplication.isAccountAdded = false;
 		AppHost host = new AppHost();
 		host.launch(main.class, new Intent(Intent.ACTION_MAIN));
 		return host;

@@ -49,6 +49,13 @@ public class ParseIssuePlists {
 	public static final String[] PAGE_KEYS = { "PageNo", "Title", "PageCopy" };
 	public static final String[] LINK_KEYS = { "PageNo", "LinkType", "X", "Y", "Width", "Height", "Link" };
 
+	// StorePlist.plist of the store zip: one dict an issue on sale, with these StoreForCovers
+	// columns; the subscription offer is the row whose IssueFolderPath is 'Sample'
+	public static final String STORE_PLIST = "StorePlist.plist";
+	public static final String[] STORE_KEYS = { "IssueFolderPath", "PublicationId", "IssueTitle",
+			"EditionId", "Price", "CoverImagePath", "IssueDate", "NumberOfPages", "FileNameStr", "TOC",
+			"Width", "Height", "isPurchased", "productid", "subscription" };
+
 	public String IssueId;
 	Activity act;
 	String path;
@@ -259,9 +266,33 @@ public class ParseIssuePlists {
 			SylenexApplication.closeDatabase(db);
 	}
 
+	// the store tables, emptied for a new store download
 	public void updateDBForStore() {
+		createDatabase();
+		SQLiteDatabase db = SylenexApplication.openDatabase();
+		db.delete("StoreForCovers", null, null);
+		db.delete("SubscriptionOffer", null, null);
+		SylenexApplication.closeDatabase(db);
 	}
 
-	public void parseStorePlist(String path) {
+	// StoreForCovers from the store plist in folder, and the subscription offer
+	public void parseStorePlist(String folder) {
+		SQLiteDatabase db = SylenexApplication.openDatabase();
+		try {
+			for (Map<String, Object> row : rows(read(folder + "/" + STORE_PLIST))) {
+				ContentValues cv = values(row, STORE_KEYS);
+				db.insert("StoreForCovers", null, cv);
+				if ("Y".equals(cv.getAsString("subscription"))) {
+					ContentValues offer = new ContentValues();
+					offer.put("productid", cv.getAsString("productid"));
+					offer.put("Price", cv.getAsString("Price"));
+					offer.put("IssueTitle", cv.getAsString("IssueTitle"));
+					db.insert("SubscriptionOffer", null, offer);
+				}
+			}
+		} catch (Exception e) {
+			CommonFunct.CatchLog("ParseIssuePlists - parseStorePlist ", e);
+		}
+		SylenexApplication.closeDatabase(db);
 	}
 }

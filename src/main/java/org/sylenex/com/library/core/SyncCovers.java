@@ -1,24 +1,28 @@
 package org.sylenex.com.library.core;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
+import org.sylenex.com.library.CommonFunctions;
 import org.sylenex.com.library.SylenexApplication;
 import org.sylenex.com.library.activity.SylenexGridActivity;
 
 /**
- * The menu's Sync: asks the server for deliveries newer than the last one, the way a later
- * launch does, and puts what came on the shelf.
+ * The menu's Sync, and the sync after a purchase: asks the server for deliveries newer than the
+ * last one, the way a later launch does, and puts what came on the shelf.
  */
 public class SyncCovers extends AsyncTask<String, Integer, String> {
-	SylenexGridActivity act;
+	Activity act;
 	DownloadCoverPages covers;
 	ProgressDialog dialog;
+	String message;
 
-	// isSample: "yes" while a sample issue is shown instead of the user's library
-	public SyncCovers(SylenexGridActivity act, String path, String isSample) {
+	// message: shown with the store and library choice once synced, "no" for none
+	public SyncCovers(Activity act, String path, String message) {
 		this.act = act;
+		this.message = message;
 		covers = new DownloadCoverPages(act, "0", path);
 	}
 
@@ -40,11 +44,14 @@ public class SyncCovers extends AsyncTask<String, Integer, String> {
 			ParseIssuePlists p = new ParseIssuePlists(act);
 			p.updateParseCoverPlistData(SylenexApplication.installationPath + "/" + ParseIssuePlists.COVERS_PLIST);
 			p.parserConsumerList();
-			act.setupViews();
+			if (act instanceof SylenexGridActivity)
+				((SylenexGridActivity) act).setupViews();
 		} else if (covers.errorFlag || covers.internetFlag) {
 			new AlertDialog.Builder(act)
 					.setMessage("Server not responding or internet connection lost. please try after sometime.")
 					.setNeutralButton("Ok", null).show();
 		}
+		if (!message.equals("no"))
+			CommonFunctions.showPurchaseAlert(message);
 	}
 }
