@@ -138,7 +138,7 @@ class Requests {
 					l.getString("y"), l.getString("w"), l.getString("h"), l.getString("link")));
 		}
 		Map<String, Object> info = row(ParseIssuePlists.PDF_KEYS, p.id(), is.folder, p.id(), is.edition, "2",
-				"" + is.pages.length(), "1", "1", "0", "2", "1", "0");
+				"" + is.pages.length(), "0", "1", "0", "2", "2", "0");
 		info.put(ParseIssuePlists.PAGES, pages);
 		info.put(ParseIssuePlists.LINKS, links);
 		files.addAll(Arrays.asList(is.folder + ".pdf", Payload.pdf(texts), ParseIssuePlists.COVERS_PLIST, Payload.plist(info)));

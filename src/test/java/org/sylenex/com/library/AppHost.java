@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,13 +144,40 @@ public class AppHost {
 		return false;
 	}
 
+	// taps the button of the screen labelled button
+	public static void menuButton(Activity screen, String button) {
+		for (View v : screen.getWindow().getDecorView().getTouchables())
+			if (v instanceof TextView && button.equalsIgnoreCase(((TextView) v).getText().toString())) {
+				v.performClick();
+				return;
+			}
+		throw new AssertionError("no button " + button);
+	}
+
 	// a toolbar button of the shelf, then a row of the list it opens
 	public static void menu(SylenexGridActivity shelf, String button, String label) {
-		for (View v : shelf.getWindow().getDecorView().getTouchables())
-			if (v instanceof TextView && button.equalsIgnoreCase(((TextView) v).getText().toString()))
-				v.performClick();
+		menuButton(shelf, button);
 		if (!choose(SylenexGridActivity.year, label))
 			throw new AssertionError("no " + label + " in " + button);
+	}
+
+	// the first number the query gives
+	public static int count(String sql, String... args) {
+		SQLiteDatabase db = SylenexApplication.openDatabase();
+		Cursor c = db.rawQuery(sql, args);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		db.close();
+		return n;
+	}
+
+	// logs in as reader and downloads an issue from the shelf
+	public SylenexGridActivity downloadIssue(String title, String folder) {
+		SylenexGridActivity shelf = toShelf("reader@airforce.example", "secret1");
+		tapCover(shelf, title);
+		runUntil(() -> count("select count(*) from IssueInfo where Isdownloaded=1 and IssueFolderPath=?", folder) == 1, 30);
+		return shelf;
 	}
 
 	// taps the cover of the issue titled title on the shelf

@@ -222,6 +222,7 @@ public class SylenexGridActivity extends Activity {
 		intent.putExtra("folderName", folder);
 		intent.putExtra("pageNo", pageNo);
 		startActivity(intent);
+		finish();
 	}
 
 	public static void showDeleteList(int show) {

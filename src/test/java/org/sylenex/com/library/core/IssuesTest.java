@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -38,27 +36,10 @@ public class IssuesTest {
 		return SylenexApplication.installationPath + "/" + SylenexApplication.pub_id + "/Pages/" + name;
 	}
 
-	static int count(String sql, String... args) {
-		SQLiteDatabase db = SylenexApplication.openDatabase();
-		Cursor c = db.rawQuery(sql, args);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		db.close();
-		return n;
-	}
-
-	static SylenexGridActivity download(AppHost host, String title, String folder) {
-		SylenexGridActivity shelf = host.toShelf("reader@airforce.example", "secret1");
-		AppHost.tapCover(shelf, title);
-		host.runUntil(() -> count("select count(*) from IssueInfo where Isdownloaded=1 and IssueFolderPath=?", folder) == 1, 30);
-		return shelf;
-	}
-
 	@Test
 	public void tappingACoverDownloadsTheIssue() throws Exception {
 		AppHost host = AppHost.launchApp();
-		SylenexGridActivity shelf = download(host, "January 2012", "AF201201");
+		SylenexGridActivity shelf = host.downloadIssue("January 2012", "AF201201");
 
 		host.runUntil(() -> false, 1);
 		GridView grid = (GridView) shelf.findViewById(R.id.ImageGrid);
@@ -67,9 +48,9 @@ public class IssuesTest {
 		assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.download_icon).getVisibility());
 		assertTrue(new File(folder("AF201201"), "AF201201.pdf").length() > 0);
 		assertTrue(new File(folder("AF201201"), "thumb/AF201201_0004.jpg").exists());
-		assertEquals(1, count("select count(*) from PdfIssueInfo where IssueFolderPath='AF201201' and NumberOfPages=4"));
-		assertEquals(4, count("select count(*) from PageTitle where IssueFolderPath='AF201201'"));
-		assertEquals(1, count("select count(*) from LinkInfo where IssueFolderPath='AF201201' and PageNo=2"));
+		assertEquals(1, AppHost.count("select count(*) from PdfIssueInfo where IssueFolderPath='AF201201' and NumberOfPages=4"));
+		assertEquals(4, AppHost.count("select count(*) from PageTitle where IssueFolderPath='AF201201'"));
+		assertEquals(1, AppHost.count("select count(*) from LinkInfo where IssueFolderPath='AF201201' and PageNo=2"));
 	}
 
 	@Test
@@ -80,14 +61,14 @@ public class IssuesTest {
 
 		AppHost.tapCover(shelf, "April 2012");
 		assertEquals("This issue is not available to your accounts.", host.awaitAlert(30));
-		assertEquals(1, count("select NoOfTries from DownloadErrorLog where EditionId=9002"));
-		assertEquals(0, count("select Isdownloaded from IssueInfo where EditionId=9002"));
+		assertEquals(1, AppHost.count("select NoOfTries from DownloadErrorLog where EditionId=9002"));
+		assertEquals(0, AppHost.count("select Isdownloaded from IssueInfo where EditionId=9002"));
 	}
 
 	@Test
 	public void tappingADownloadedCoverOpensTheReader() throws Exception {
 		AppHost host = AppHost.launchApp();
-		SylenexGridActivity shelf = download(host, "January 2012", "AF201201");
+		SylenexGridActivity shelf = host.downloadIssue("January 2012", "AF201201");
 
 		AppHost.tapCover(shelf, "January 2012");
 		Intent intent = shadowOf(shelf).getNextStartedActivity();
@@ -99,15 +80,15 @@ public class IssuesTest {
 	@Test
 	public void deleteRemovesTheIssuesFilesAndRows() throws Exception {
 		AppHost host = AppHost.launchApp();
-		SylenexGridActivity shelf = download(host, "January 2012", "AF201201");
+		SylenexGridActivity shelf = host.downloadIssue("January 2012", "AF201201");
 
 		AppHost.menu(shelf, "Menu", "Delete");
 		AppHost.choose(SylenexGridActivity.year, "January 2012");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.runUntil(() -> !new File(folder("AF201201")).exists(), 5);
 		assertFalse(new File(folder("AF201201")).exists());
-		assertEquals(0, count("select count(*) from PageTitle where IssueFolderPath='AF201201'"));
-		assertEquals(0, count("select Isdownloaded from IssueInfo where IssueFolderPath='AF201201'"));
+		assertEquals(0, AppHost.count("select count(*) from PageTitle where IssueFolderPath='AF201201'"));
+		assertEquals(0, AppHost.count("select Isdownloaded from IssueInfo where IssueFolderPath='AF201201'"));
 	}
 
 	@Test
@@ -117,13 +98,13 @@ public class IssuesTest {
 
 		AppHost.menu(shelf, "Menu", "Download");
 		AppHost.choose(SylenexGridActivity.year, "April 2012");
-		assertTrue(host.runUntil(() -> count("select Isdownloaded from IssueInfo where IssueFolderPath='AF201204'") == 1, 30));
+		assertTrue(host.runUntil(() -> AppHost.count("select Isdownloaded from IssueInfo where IssueFolderPath='AF201204'") == 1, 30));
 	}
 
 	@Test
 	public void searchFindsPagesAndOpensTheIssueThere() throws Exception {
 		AppHost host = AppHost.launchApp();
-		SylenexGridActivity shelf = download(host, "April 2012", "AF201204");
+		SylenexGridActivity shelf = host.downloadIssue("April 2012", "AF201204");
 
 		AppHost.menu(shelf, "Menu", "Search");
 		((EditText) AppHost.find(SylenexGridActivity.year, EditText.class)).setText("helicopter");
