@@ -56,9 +56,9 @@ public class ContentServer {
 		try {
 			Map<String, String> query = form(ex.getRequestURI().getRawQuery());
 			byte[] body = readAll(ex.getRequestBody());
-			String path = ex.getRequestURI().getPath().toLowerCase();
+			String path = ex.getRequestURI().getPath();
 			Reply reply;
-			if (path.equals("/5.1readerapp/default.aspx")) {
+			if (path.equalsIgnoreCase("/5.1ReaderApp/default.aspx")) {
 				String content = form(new String(body, "UTF-8")).get("content");
 				JSONObject request = new JSONObject(content == null ? "{}"
 						: CommonFunctions.Decrypt(content, CommonFunctions.SecretKey));
@@ -80,7 +80,7 @@ public class ContentServer {
 	private static void send(HttpExchange ex, Reply reply) throws Exception {
 		if (reply.type != null)
 			ex.getResponseHeaders().set("Content-Type", reply.type);
-		if (reply.body == null) {
+		if (reply.body == null || ex.getRequestMethod().equals("HEAD")) {
 			ex.sendResponseHeaders(reply.status, -1);
 		} else {
 			ex.sendResponseHeaders(reply.status, reply.body.length);

@@ -27,12 +27,13 @@ public class Publication {
 		public boolean released;
 		public int stamp; // the delivery in which it came out
 		public JSONArray pages, links;
+		public JSONObject files; // the issue's HTML, by its path in the zip
 	}
 
 	JSONObject info, pages, subscription;
 	// the orders delivered, and to whom
 	public final Map<String, User> orders = new java.util.HashMap<String, User>();
-	JSONArray news;
+	JSONArray news, media;
 	// the messages sent to the help desk
 	public final List<JSONObject> helpDesk = new ArrayList<JSONObject>();
 	public final List<User> users = new ArrayList<User>();
@@ -49,6 +50,7 @@ public class Publication {
 		p.pages = json.getJSONObject("pages");
 		p.subscription = json.getJSONObject("subscription");
 		p.news = json.getJSONArray("news");
+		p.media = json.getJSONArray("media");
 		JSONArray users = json.getJSONArray("users");
 		for (int i = 0; i < users.length(); i++) {
 			JSONObject o = users.getJSONObject(i);
@@ -76,6 +78,7 @@ public class Publication {
 			is.stamp = 1;
 			is.pages = o.getJSONArray("pages");
 			is.links = o.getJSONArray("links");
+			is.files = o.optJSONObject("files");
 			p.issues.add(is);
 		}
 		return p;

@@ -141,6 +141,8 @@ class Requests {
 				"" + is.pages.length(), "0", "1", "0", "2", "2", "0");
 		info.put(ParseIssuePlists.PAGES, pages);
 		info.put(ParseIssuePlists.LINKS, links);
+		for (String path : is.files == null ? new ArrayList<String>() : iterable(is.files.keys()))
+			files.addAll(Arrays.asList(path.replace("/", "\\"), is.files.getString(path)));
 		files.addAll(Arrays.asList(is.folder + ".pdf", Payload.pdf(texts), ParseIssuePlists.COVERS_PLIST, Payload.plist(info)));
 		return Reply.bytes(Payload.zip(files.toArray()), "application/zip");
 	}
@@ -235,8 +237,12 @@ class Requests {
 		return Reply.json("response", "1");
 	}
 
-	// the news feed and the publisher's pages
+	// the news feed, the publisher's pages and its videos (HLS playlists)
 	static Reply file(Publication p, String path) throws Exception {
+		for (int i = 0; i < p.media.length(); i++)
+			if (path.equals("/media/" + p.media.getString(i) + "/prog_index.m3u8"))
+				return Reply.bytes(("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nfileSequence0.ts\n#EXT-X-ENDLIST\n")
+						.getBytes("UTF-8"), "application/vnd.apple.mpegurl");
 		if (path.equals("/rss/news.xml")) {
 			StringBuilder rss = new StringBuilder("<?xml version=\"1.0\"?>\n<rss version=\"2.0\"><channel><title>"
 					+ p.info("title") + "</title>\n");
@@ -254,6 +260,12 @@ class Requests {
 		String html = "<html><head><title>" + page.getString("title") + "</title></head><body><h1>"
 				+ page.getString("title") + "</h1><p>" + page.getString("body") + "</p></body></html>";
 		return Reply.bytes(html.getBytes("UTF-8"), "text/html");
+	}
+
+	static List<String> iterable(java.util.Iterator<String> keys) {
+		List<String> list = new ArrayList<String>();
+		keys.forEachRemaining(list::add);
+		return list;
 	}
 
 	static Reply checkLogin(Publication p, JSONObject req) throws Exception {

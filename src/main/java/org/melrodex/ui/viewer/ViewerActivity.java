@@ -1,20 +1,27 @@
 package org.melrodex.ui.viewer;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
 import org.melrodex.core.models.DocumentModel;
+import org.melrodex.ui.viewer.views.AddNotesLayout;
+import org.melrodex.ui.viewer.views.BookmarkList;
 import org.melrodex.ui.viewer.views.HtmlPopup;
 import org.melrodex.ui.viewer.views.PageBottomToolbarControls;
 import org.melrodex.ui.viewer.views.PageNoList;
 import org.melrodex.ui.viewer.views.PageViewToolbarControls;
 import org.melrodex.ui.viewer.views.SearchControls;
+import org.melrodex.ui.viewer.views.ShareControl;
+import org.melrodex.ui.viewer.views.ShareList;
 import org.melrodex.ui.viewer.views.ThumbControl;
 import org.sylenex.com.library.CommonFunctions;
 import org.sylenex.com.library.SylenexApplication;
+import org.sylenex.com.library.SylenexConfig;
 
 /**
  * The reader: the issue's PDF (the intent's data) in the folder of extra folderName, opened at
@@ -60,18 +67,29 @@ public class ViewerActivity extends Activity {
 			root.addView(new PageNoList(this, this), below);
 			root.addView(new ThumbControl(this, this), below);
 			root.addView(new SearchControls(this, this), below);
+			root.addView(new BookmarkList(this, this), below);
+			root.addView(new ShareList(this, this), below);
+			root.addView(new ShareControl(this, this), below);
 			root.addView(bottom, -1, -1);
+			root.addView(new AddNotesLayout(this, this), -2, -2);
 			setContentView(root);
+			PageViewToolbarControls.hideAllPopups();
 			ViewerActivityController.iContoller.goToPage(getIntent().getIntExtra("pageNo", 1) - 1);
 		} catch (Exception e) {
 			CommonFunctions.CatchLog("ViewerActivity - onCreate ", e);
 		}
 	}
 
+	// the link of the page shown, in the publisher's online archive
 	public static String getTwitterUrl() {
-		return "";
+		return SylenexConfig.archeiveSearch_Url + SylenexApplication.pub_id + "/" + pdfFolderName + "/"
+				+ ViewerActivityController.currentPageNo;
 	}
 
+	// hands the page link, or the app's, to Facebook's share page, where the user signs in
 	public static void loginToFacebook() {
+		String link = ShareList.flag ? getTwitterUrl() : SylenexApplication.appUrl;
+		act.startActivity(new Intent(Intent.ACTION_VIEW,
+				Uri.parse("https://www.facebook.com/sharer/sharer.php?u=" + Uri.encode(link))));
 	}
 }

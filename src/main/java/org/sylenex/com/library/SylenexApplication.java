@@ -30,7 +30,7 @@ public class SylenexApplication extends Application {
 	public static String appID = "5";
 	public static String storecode = "GP";
 
-	public static String pub_id, appName, appUrl = "", pkg_Name, app_ver, UUID, iid;
+	public static String pub_id, appName, appUrl, pkg_Name, app_ver, UUID, iid;
 	public static String installationPath, old_installationPath, db_Path;
 	public static int deviceType; // 0 phone, 1 tablet
 	public static String ErrorLog = "false";
@@ -62,6 +62,7 @@ public class SylenexApplication extends Application {
 		pub_id = getResources().getString(R.string.pubId);
 		appName = getResources().getString(R.string.application_name);
 		pkg_Name = getPackageName();
+		appUrl = "https://play.google.com/store/apps/details?id=" + pkg_Name;
 		try {
 			app_ver = getPackageManager().getPackageInfo(pkg_Name, 0).versionName;
 		} catch (Exception e) {

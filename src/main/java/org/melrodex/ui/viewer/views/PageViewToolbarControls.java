@@ -15,7 +15,8 @@ import org.sylenex.com.library.SylenexApplication;
 import org.sylenex.com.library.R;
 
 /**
- * The reader's top toolbar: back to the library, the thumbnail strip and the search.
+ * The reader's top toolbar: back to the library, the thumbnail strip, the search, the bookmarks
+ * and the share list.
  */
 public class PageViewToolbarControls extends LinearLayout {
 	public static boolean contentFlag; // set before a jump to a page chosen in a page link
@@ -32,17 +33,21 @@ public class PageViewToolbarControls extends LinearLayout {
 				CommonFunctions.closeStore(act);
 			}
 		});
-		addButton(c, "Pages", ThumbControl.class);
-		addButton(c, "Search", SearchControls.class);
+		addButton(c, "Pages", 0);
+		addButton(c, "Search", 1);
+		addButton(c, "Bookmarks", 2);
+		addButton(c, "Share", 3);
 	}
 
-	private void addButton(Context c, String label, final Class<?> panel) {
+	// a button that shows its panel alone, or hides it
+	private void addButton(Context c, String label, final int panel) {
 		Button b = new Button(c);
 		b.setText(label);
 		addView(b);
 		b.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				View shown = panel == ThumbControl.class ? ThumbControl.mainlayout : SearchControls.s_control;
+				View shown = new View[] { ThumbControl.mainlayout, SearchControls.s_control,
+						BookmarkList.searchlayout, ShareList.menulayout }[panel];
 				boolean hidden = shown.getVisibility() != View.VISIBLE;
 				hideAllPopups();
 				if (hidden)

@@ -50,7 +50,7 @@ public class IssuesTest {
 		assertTrue(new File(folder("AF201201"), "thumb/AF201201_0004.jpg").exists());
 		assertEquals(1, AppHost.count("select count(*) from PdfIssueInfo where IssueFolderPath='AF201201' and NumberOfPages=4"));
 		assertEquals(4, AppHost.count("select count(*) from PageTitle where IssueFolderPath='AF201201'"));
-		assertEquals(1, AppHost.count("select count(*) from LinkInfo where IssueFolderPath='AF201201' and PageNo=2"));
+		assertEquals(6, AppHost.count("select count(*) from LinkInfo where IssueFolderPath='AF201201'"));
 	}
 
 	@Test
