@@ -60,10 +60,16 @@ public class ContentServer {
 			Reply reply;
 			if (path.equalsIgnoreCase("/5.1ReaderApp/default.aspx")) {
 				String content = form(new String(body, "UTF-8")).get("content");
-				JSONObject request = new JSONObject(content == null ? "{}"
-						: CommonFunctions.Decrypt(content, CommonFunctions.SecretKey));
+				// the tester mode asks with plain query fields instead
+				JSONObject request = content == null ? new JSONObject(query)
+						: new JSONObject(CommonFunctions.Decrypt(content, CommonFunctions.SecretKey));
 				reply = Requests.answer(query.get("RequestForResourceType"), request);
 				handled.add(query.get("RequestForResourceType") + " " + request.optString("cmd") + " " + reply.status);
+			} else if (path.equalsIgnoreCase("/webanalytics/Default.aspx")) {
+				synchronized (data) {
+					data.analytics.add(new JSONObject(new String(body, "UTF-8")));
+				}
+				reply = Reply.bytes("{\"flag\":1}".getBytes("UTF-8"), "application/json");
 			} else {
 				reply = Requests.file(data, path);
 			}

@@ -34,6 +34,9 @@ public class Publication {
 	// the orders delivered, and to whom
 	public final Map<String, User> orders = new java.util.HashMap<String, User>();
 	JSONArray news, media;
+	// the devices registered for notifications, and the analytics calls received
+	public final java.util.Set<String> devices = new java.util.LinkedHashSet<String>();
+	public final List<JSONObject> analytics = new ArrayList<JSONObject>();
 	// the messages sent to the help desk
 	public final List<JSONObject> helpDesk = new ArrayList<JSONObject>();
 	public final List<User> users = new ArrayList<User>();

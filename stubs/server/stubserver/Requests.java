@@ -30,10 +30,14 @@ class Requests {
 			return changePrimary(p, req);
 		if ("ChangePassword".equals(type) && cmd.equals("ChangePwd"))
 			return changePassword(p, req);
+		if ("CoversPlistZip".equals(type) && cmd.equals("AllCovers") && req.optString("action").equals("Sample"))
+			return sample(p);
 		if ("CoversPlistZip".equals(type) && (cmd.equals("AllCovers") || cmd.equals("CheckNewDelivery")))
 			return covers(p, req, cmd.equals("CheckNewDelivery"));
-		if ("PdfPageRangePlistZip".equals(type) && cmd.equals("PdfPageRangePlistZip"))
+		if ("PdfPageRangePlistZip".equals(type) && (cmd.equals("PdfPageRangePlistZip") || cmd.isEmpty()))
 			return issue(p, req);
+		if ("GCMRegisteringForNotifications".equals(type) && cmd.equals("GcmRegistration"))
+			return device(p, req);
 		if ("GoogleAppPurchaseStore".equals(type) && cmd.equals("StoreCovers"))
 			return store(p, req);
 		if ("CreateUser".equals(type) && cmd.equals("CreateUser"))
@@ -114,13 +118,27 @@ class Requests {
 		return row;
 	}
 
-	// an issue the user may read: its PDF, IssueInfo.plist, thumbnails and page images
+	// the cover of the publication's sample issue
+	static Reply sample(Publication p) throws Exception {
+		Publication.Issue is = p.issue(p.info("SampleEditionId"));
+		List<Object> issues = new ArrayList<Object>();
+		issues.add(coverRow(p, is));
+		return Reply.bytes(Payload.zip(p.id() + "\\covers\\Thumb_" + is.folder + ".jpg", cover(is),
+				ParseIssuePlists.COVERS_PLIST, Payload.plist(issues)), "application/zip");
+	}
+
+	// an issue the user may read, or the sample: its PDF, IssueInfo.plist, thumbnails and pages
 	static Reply issue(Publication p, JSONObject req) throws Exception {
 		Publication.User u = p.user(req.optString("un"));
 		Publication.Issue is = p.issue(req.optString("issuf"));
-		if (u == null || !u.pw.equals(req.optString("pw")) || is == null || !is.released
-				|| !u.editions.containsKey(is.edition))
+		boolean sample = is != null && is.edition.equals(p.info("SampleEditionId"));
+		if (!sample && (u == null || !u.pw.equals(req.optString("pw")) || is == null || !is.released
+				|| !u.editions.containsKey(is.edition)))
 			return Reply.status(403);
+		return issueZip(p, is);
+	}
+
+	static Reply issueZip(Publication p, Publication.Issue is) throws Exception {
 		List<Object> files = new ArrayList<Object>(), pages = new ArrayList<Object>(), links = new ArrayList<Object>();
 		List<String> texts = new ArrayList<String>();
 		Color colour = Color.getHSBColor(Integer.parseInt(is.edition) % 7 / 7f, 0.4f, 0.4f);
@@ -226,6 +244,20 @@ class Requests {
 		return Reply.json("response", code.put(new JSONObject().put("ResponseCode", "1")));
 	}
 
+	// keeps the devices that asked for notifications (pushAlert 1), forgets the others
+	static Reply device(Publication p, JSONObject req) throws Exception {
+		Publication.User u = p.user(req.optString("un"));
+		if (u == null || !u.pw.equals(req.optString("pw")) || req.optString("DeviceTokenId").isEmpty())
+			return Reply.json("response", "0");
+		synchronized (p) {
+			if (req.optString("pushAlert").equals("1"))
+				p.devices.add(req.getString("DeviceTokenId"));
+			else
+				p.devices.remove(req.getString("DeviceTokenId"));
+		}
+		return Reply.json("response", "1");
+	}
+
 	// keeps a message with a sender and a text
 	static Reply helpDesk(Publication p, JSONObject req) throws Exception {
 		JSONObject msg = req.optJSONObject("Msg");
@@ -237,8 +269,13 @@ class Requests {
 		return Reply.json("response", "1");
 	}
 
-	// the news feed, the publisher's pages and its videos (HLS playlists)
+	// the news feed, the publisher's pages, its videos (HLS playlists), and for the tester mode
+	// each issue's zip as /tester/<edition>__To__WithImageFullPDF.zip
 	static Reply file(Publication p, String path) throws Exception {
+		if (path.startsWith("/tester/") && path.endsWith("__To__WithImageFullPDF.zip")) {
+			Publication.Issue is = p.issue(path.substring(8, path.length() - 26));
+			return is == null || !is.released ? Reply.status(404) : issueZip(p, is);
+		}
 		for (int i = 0; i < p.media.length(); i++)
 			if (path.equals("/media/" + p.media.getString(i) + "/prog_index.m3u8"))
 				return Reply.bytes(("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nfileSequence0.ts\n#EXT-X-ENDLIST\n")

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -47,6 +48,7 @@ public class AppHost {
 		DownloadStoreData.viewType = null;
 		SylenexApplication.isVisitedStore = false;
 		SylenexApplication.isAccountAdded = false;
+		SylenexApplication.isFreeLogin = "false";
 		AppHost host = new AppHost();
 		host.launch(main.class, new Intent(Intent.ACTION_MAIN));
 		return host;
@@ -79,10 +81,14 @@ public class AppHost {
 	@SuppressWarnings("unchecked")
 	public boolean step() {
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (next == null || next.getComponent() == null)
-			return false;
 		try {
+			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (service != null)
+				Robolectric.buildService((Class<? extends Service>) Class.forName(service.getComponent().getClassName()), service)
+						.create().startCommand(0, 1);
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next == null || next.getComponent() == null)
+				return service != null;
 			launch((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);

@@ -19,6 +19,8 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gcm.GCMRegistrar;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +37,7 @@ import org.sylenex.com.library.core.MenuList;
 import org.sylenex.com.library.core.OuterSearchList;
 import org.sylenex.com.library.core.YearList;
 import org.sylenex.com.library.core.main;
+import org.sylenex.com.library.pushnotifications.GCMIntentService;
 
 /**
  * The shelf: the covers of the issues in a grid, with a toolbar whose Menu and Help buttons open
@@ -102,8 +105,11 @@ public class SylenexGridActivity extends Activity {
 
 		menu.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				new MenuList(mShelvesActivity, new ArrayList<String>(Arrays.asList(MENU)))
-						.createMenuList(newPopup());
+				ArrayList<String> labels = new ArrayList<String>(Arrays.asList(MENU));
+				// a sample issue is read without an account: the menu offers the login instead
+				if (CommonFunctions.isSampleIssue())
+					labels.set(labels.indexOf("Account"), "Login");
+				new MenuList(mShelvesActivity, labels).createMenuList(newPopup());
 			}
 		});
 		help.setOnClickListener(new View.OnClickListener() {
@@ -214,15 +220,19 @@ public class SylenexGridActivity extends Activity {
 			new DownloadPdf(this, folder).execute();
 	}
 
-	// the reader on the issue's PDF, at pageNo
+	// the reader on the issue's PDF, at pageNo, in place of the shelf
 	public void openIssue(String folder, int pageNo) {
-		String pdf = commonFunctions.checkPdfFolder(SylenexApplication.old_installationPath + "/Pages/" + folder,
+		openIssue(this, folder, pageNo);
+		finish();
+	}
+
+	public static void openIssue(Activity from, String folder, int pageNo) {
+		String pdf = new CommonFunctions(from).checkPdfFolder(SylenexApplication.old_installationPath + "/Pages/" + folder,
 				SylenexApplication.installationPath + "/" + SylenexApplication.pub_id + "/Pages/" + folder);
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(pdf)), this, ViewerActivity.class);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(pdf)), from, ViewerActivity.class);
 		intent.putExtra("folderName", folder);
 		intent.putExtra("pageNo", pageNo);
-		startActivity(intent);
-		finish();
+		from.startActivity(intent);
 	}
 
 	public static void showDeleteList(int show) {
@@ -278,6 +288,11 @@ public class SylenexGridActivity extends Activity {
 		accountList.createAccountList(mShelvesActivity.newPopup());
 	}
 
+	// the notification row of the lists: registers this device for push notifications or not
 	public static void toogleNotification(boolean on) {
+		if (on)
+			GCMRegistrar.register(mShelvesActivity, GCMIntentService.SENDER_ID);
+		else
+			GCMRegistrar.unregister(mShelvesActivity);
 	}
 }

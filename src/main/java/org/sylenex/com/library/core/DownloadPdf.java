@@ -1,5 +1,6 @@
 package org.sylenex.com.library.core;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.database.Cursor;
@@ -37,12 +38,13 @@ import org.sylenex.com.library.activity.SylenexGridActivity;
 public class DownloadPdf extends AsyncTask<String, Integer, String> {
 	public static CommonFunctions CommonFunct = main.CommonFunctions;
 
-	SylenexGridActivity act;
+	Activity act;
 	String folder, editionId, PATH, error;
 	ProgressDialog mProgressDialog;
 	int responseCode;
 
-	public DownloadPdf(SylenexGridActivity act, String folder) {
+	// act: the shelf, which shows the issue downloaded, or another screen, which opens it
+	public DownloadPdf(Activity act, String folder) {
 		this.act = act;
 		this.folder = folder;
 		CommonFunct = new CommonFunctions(act);
@@ -143,7 +145,12 @@ public class DownloadPdf extends AsyncTask<String, Integer, String> {
 	protected void onPostExecute(String result) {
 		mProgressDialog.dismiss();
 		if (error == null) {
-			act.setupViews();
+			if (act instanceof SylenexGridActivity) {
+				((SylenexGridActivity) act).setupViews();
+			} else {
+				SylenexGridActivity.openIssue(act, folder, 1);
+				act.finish();
+			}
 			return;
 		}
 		// each failed try is kept in DownloadErrorLog

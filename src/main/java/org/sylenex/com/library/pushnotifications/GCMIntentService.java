@@ -1,13 +1,29 @@
 package org.sylenex.com.library.pushnotifications;
 
-import android.app.IntentService;
-import android.content.Intent;
+import android.content.Context;
 
-public class GCMIntentService extends IntentService {
+import com.google.android.gcm.GCMBaseIntentService;
+
+import org.sylenex.com.library.activity.SylenexGridActivity;
+
+/**
+ * Gets the device's push registration id and registers it with the publisher's server, or takes
+ * it back there.
+ */
+public class GCMIntentService extends GCMBaseIntentService {
+	public static final String SENDER_ID = "1207";
+
 	public GCMIntentService() {
-		super("GCMIntentService");
+		super(SENDER_ID);
 	}
 
-	protected void onHandleIntent(Intent intent) {
+	@Override
+	protected void onRegistered(Context context, String registrationId) {
+		new ServerUtilities(SylenexGridActivity.mShelvesActivity).register(registrationId);
+	}
+
+	@Override
+	protected void onUnregistered(Context context, String registrationId) {
+		new ServerUtilities(SylenexGridActivity.mShelvesActivity).unregister(registrationId);
 	}
 }
