@@ -30,7 +30,6 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		ContentServer.start();
 		AppHost host = new AppHost();
 		host.launch(main.class, new Intent(Intent.ACTION_MAIN));
