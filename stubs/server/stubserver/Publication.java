@@ -102,13 +102,6 @@ public class Publication {
 		return null;
 	}
 
-	public synchronized User userByCid(String cid) {
-		for (User u : users)
-			if (u.cid.equals(cid))
-				return u;
-		return null;
-	}
-
 	public synchronized Issue issue(String edition) {
 		for (Issue is : issues)
 			if (is.edition.equals(edition))

@@ -13,13 +13,11 @@ import org.sylenex.com.library.SylenexApplication;
  * <FileNameStr><page number in four digits>.jpg in the pages folder beside the PDF.
  */
 public class DocumentModel {
-	public final String folder;
 	final String pagesPath;
 	String fileNameStr = "";
 	public int pageCount;
 
 	public DocumentModel(String pdfPath, String folder) {
-		this.folder = folder;
 		pagesPath = new File(pdfPath).getParent() + "/pages/";
 		SQLiteDatabase db = SylenexApplication.openDatabase();
 		Cursor c = db.rawQuery("select FileNameStr, NumberOfPages from IssueInfo where IssueFolderPath=?", new String[] { folder });

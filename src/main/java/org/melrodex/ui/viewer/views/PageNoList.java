@@ -15,8 +15,8 @@ import java.util.Vector;
 
 import org.melrodex.ui.viewer.ViewerActivity;
 import org.melrodex.ui.viewer.ViewerActivityController;
-import org.sylenex.com.library.SylenexApplication;
 import org.sylenex.com.library.R;
+import org.sylenex.com.library.SylenexApplication;
 
 /**
  * The page list: the title of each page of the issue (table PageTitle); choosing one goes there.

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import org.melrodex.ui.viewer.ViewerActivity;
 import org.melrodex.ui.viewer.ViewerActivityController;
 import org.sylenex.com.library.CommonFunctions;
-import org.sylenex.com.library.SylenexApplication;
 import org.sylenex.com.library.R;
+import org.sylenex.com.library.SylenexApplication;
 
 /**
  * The reader's top toolbar: back to the library, the thumbnail strip, the search, the bookmarks

@@ -18,8 +18,8 @@ import java.util.Vector;
 import org.melrodex.ui.viewer.ViewerActivity;
 import org.melrodex.ui.viewer.ViewerActivityController;
 import org.sylenex.com.library.CommonFunctions;
-import org.sylenex.com.library.SylenexApplication;
 import org.sylenex.com.library.R;
+import org.sylenex.com.library.SylenexApplication;
 
 /**
  * Search in the issue: finds the pages whose text (IssueCopy) or title (PageTitle) holds the typed

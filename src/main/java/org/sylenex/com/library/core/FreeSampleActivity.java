@@ -23,9 +23,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.sylenex.com.library.CommonFunctions;
+import org.sylenex.com.library.R;
 import org.sylenex.com.library.SylenexApplication;
 import org.sylenex.com.library.SylenexConfig;
-import org.sylenex.com.library.R;
 
 /**
  * The login screen's free magazine: logs in with the free account that validateUser saved as the

@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 
 import java.util.Vector;
 
-import org.sylenex.com.library.SylenexApplication;
 import org.sylenex.com.library.R;
+import org.sylenex.com.library.SylenexApplication;
 import org.sylenex.com.library.activity.SylenexGridActivity;
 
 /**

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.sylenex.com.library.SylenexApplication;
 import org.sylenex.com.library.R;
+import org.sylenex.com.library.SylenexApplication;
 import org.sylenex.com.library.activity.FastBitmapDrawable;
 import org.sylenex.com.library.activity.ImageUtilities;
 import org.sylenex.com.library.core.main;

@@ -7,13 +7,11 @@ import org.json.JSONObject;
  * A purchase as the billing service reports it.
  */
 public class MyPurchaseClass {
-	String orderId, sku, purchaseData, signature;
+	JSONObject purchase;
+	String signature;
 
 	public MyPurchaseClass(String purchaseData, String signature) throws JSONException {
-		JSONObject o = new JSONObject(purchaseData);
-		this.orderId = o.optString("orderId");
-		this.sku = o.optString("productId");
-		this.purchaseData = purchaseData;
+		this.purchase = new JSONObject(purchaseData);
 		this.signature = signature;
 	}
 }
