@@ -27,7 +27,7 @@ import org.sylenex.com.library.activity.SylenexGridActivity;
 public class ReaderTest {
 
 	// downloads January 2012 (pages Cover, Contents, Radar History, Pilot Training) and opens it
-	static ViewerActivity open(AppHost host) {
+	public static ViewerActivity open(AppHost host) {
 		SylenexGridActivity shelf = host.downloadIssue("January 2012", "AF201201");
 		AppHost.tapCover(shelf, "January 2012");
 		ViewerActivity reader = host.await(ViewerActivity.class, 10);
@@ -35,7 +35,7 @@ public class ReaderTest {
 		return reader;
 	}
 
-	static String page() {
+	public static String page() {
 		return PageBottomToolbarControls.pageNo.getText().toString();
 	}
 

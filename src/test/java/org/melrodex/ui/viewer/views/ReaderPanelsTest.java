@@ -16,12 +16,12 @@ import android.widget.VideoView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melrodex.ui.viewer.ViewerActivity;
+import org.melrodex.ui.viewer.ReaderTest;
 import org.melrodex.ui.viewer.ViewerActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.sylenex.com.library.AppHost;
 import org.sylenex.com.library.R;
-import org.sylenex.com.library.activity.SylenexGridActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-port")
@@ -29,16 +29,13 @@ public class ReaderPanelsTest {
 
 	// January 2012 opened at page pageNo
 	static ViewerActivity open(AppHost host, int pageNo) {
-		SylenexGridActivity shelf = host.downloadIssue("January 2012", "AF201201");
-		AppHost.tapCover(shelf, "January 2012");
-		ViewerActivity reader = host.await(ViewerActivity.class, 10);
-		host.runUntil(() -> false, 1);
+		ViewerActivity reader = ReaderTest.open(host);
 		ViewerActivityController.iContoller.goToPage(pageNo - 1);
 		return reader;
 	}
 
 	static String page() {
-		return PageBottomToolbarControls.pageNo.getText().toString();
+		return ReaderTest.page();
 	}
 
 	// a tap at x, y of the page, in the page's 768 by 1024 units
