@@ -24,8 +24,10 @@ class Requests {
 		String cmd = req.optString("cmd");
 		if ("InstallationPlistZip".equals(type) && cmd.equals("NewsstandInstallation"))
 			return install(p);
-		if ("CheckUser".equals(type) && (cmd.equals("CheckLogin") || cmd.equals("AddUserInGroup")))
+		if ("CheckUser".equals(type) && cmd.equals("CheckLogin"))
 			return checkLogin(p, req);
+		if ("CheckUser".equals(type) && cmd.equals("AddUserInGroup") && req.optString("action").equals("ValidateAndAddUserInGroup"))
+			return addToGroup(p, req);
 		if ("ChangeUserInGroup".equals(type))
 			return changePrimary(p, req);
 		if ("ChangePassword".equals(type) && cmd.equals("ChangePwd"))
@@ -174,6 +176,15 @@ class Requests {
 		for (int i = 0; i < group.length(); i++)
 			p.primaryOf.put(group.getString(i), u.cid);
 		return Reply.json("response", "1");
+	}
+
+	// the login joins the group of primary_un, a user held
+	static Reply addToGroup(Publication p, JSONObject req) throws Exception {
+		Publication.User u = p.user(req.optString("un")), primary = p.user(req.optString("primary_un"));
+		if (u == null || !u.pw.equals(req.optString("pw")) || primary == null)
+			return Reply.json("response", "0", "ut", "", "cid", "");
+		p.primaryOf.put(u.cid, primary.cid);
+		return Reply.json("response", "1", "ut", u.ut, "cid", u.cid);
 	}
 
 	static Reply changePassword(Publication p, JSONObject req) throws Exception {

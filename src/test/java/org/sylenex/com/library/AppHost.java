@@ -49,6 +49,7 @@ public class AppHost {
 		SylenexApplication.isVisitedStore = false;
 		SylenexApplication.isAccountAdded = false;
 		SylenexApplication.isFreeLogin = "false";
+		org.sylenex.com.library.account.AccountList.u_name = null;
 		AppHost host = new AppHost();
 		host.launch(main.class, new Intent(Intent.ACTION_MAIN));
 		return host;

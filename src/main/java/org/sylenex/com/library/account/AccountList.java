@@ -206,6 +206,7 @@ public class AccountList implements AdapterView.OnItemClickListener, TextView.On
 			try 
 			{
 				ac = new AccountHolder(CommonFunctions.Decrypt(c.getString(0), CommonFunctions.SecretKey),"",c.getInt(1));
+				if (cnt == 0) u_name = ac.u_name; // the primary account comes first
 				Log.i("ConsumerID", "ConsumerID=="+c.getInt(1));
 			} catch (Exception e) 
 			{

@@ -69,6 +69,8 @@ public class AccountsTest {
 		AppHost host = AppHost.launchApp();
 		SylenexGridActivity shelf = addSecondAccount(host);
 		assertTrue(AppHost.texts(shelf).containsAll(List.of("April 2013", "January 2013")));
+		// the server keeps the added login in the group of the account logged in
+		assertEquals("501", ContentServer.data().primaryOf.get("502"));
 
 		AppHost.menu(shelf, "Menu", "Account");
 		assertEquals(List.of("reader@airforce.example", "second@airforce.example", "ADD Account", "Change Primary Account"), rows());
