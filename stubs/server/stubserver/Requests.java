@@ -137,6 +137,9 @@ class Requests {
 		if (!sample && (u == null || !u.pw.equals(req.optString("pw")) || is == null || !is.released
 				|| !u.editions.containsKey(is.edition)))
 			return Reply.status(403);
+		// the tester mode names the publication it asks of
+		if (req.has("SylenexPublicationId") && !req.getString("SylenexPublicationId").equals(p.id()))
+			return Reply.status(404);
 		return issueZip(p, is);
 	}
 

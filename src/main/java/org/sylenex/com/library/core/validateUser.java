@@ -28,6 +28,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnKeyListener;
 import android.view.View.OnTouchListener;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -197,6 +198,13 @@ public class validateUser extends Activity implements
 			helpDesk = (Button) findViewById(R.id.btn7);
 			buy = (Button) findViewById(R.id.btn8);
 			instruct_text0 = (TextView) findViewById(R.id.pre_inst);
+			if (SylenexApplication.isTestingFramework.equals("yes")) {
+				location_dropDown = (Spinner) findViewById(R.id.location);
+				location_dropDown.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+						new String[] { "Local Server", "Remote Server" }));
+				location_dropDown.setOnItemSelectedListener(this);
+				location_dropDown.setVisibility(View.VISIBLE);
+			}
 
 			tableWidth = (int) (mimScreenSize * 0.80);
 			setTableWidth();

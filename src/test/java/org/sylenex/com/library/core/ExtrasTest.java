@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import java.util.List;
 
@@ -81,6 +82,32 @@ public class ExtrasTest {
 			SylenexGridActivity shelf = host.await(SylenexGridActivity.class, 20);
 			host.runUntil(() -> false, 1);
 			assertTrue(AppHost.texts(shelf).contains("9002_local"));
+		} finally {
+			SylenexApplication.isTestingFramework = "no";
+		}
+	}
+
+	@Test
+	public void testerModeRemoteEntryChecksThePublicationsEditionAtTheRemoteServer() throws Exception {
+		SylenexApplication.isTestingFramework = "yes";
+		try {
+			AppHost host = AppHost.launchApp();
+			validateUser login = host.await(validateUser.class, 20);
+			login.findViewById(R.id.btn1).performClick();
+			ServerSetting settings = host.await(ServerSetting.class, 10);
+			settings.remote.setText("http://content.readerapp.example/5.1ReaderApp/default.aspx");
+			AppHost.menuButton(settings, "Save");
+
+			assertEquals(View.GONE, login.findViewById(R.id.edit1).getVisibility());
+			((Spinner) login.findViewById(R.id.location)).setSelection(1);
+			host.runUntil(() -> login.findViewById(R.id.edit1).getVisibility() == View.VISIBLE, 5);
+			assertEquals("Fields should not be empty.", submit(host, login, "9002"));
+			((EditText) login.findViewById(R.id.edit1)).setText("1207");
+			login.findViewById(R.id.btn2).performClick();
+			SylenexGridActivity shelf = host.await(SylenexGridActivity.class, 20);
+			host.runUntil(() -> false, 1);
+			assertTrue(AppHost.texts(shelf).contains("9002"));
+			assertEquals(1, AppHost.count("select count(*) from IssueInfo where IssueFolderPath='9002' and PublicationId=1207"));
 		} finally {
 			SylenexApplication.isTestingFramework = "no";
 		}
