@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Gallery;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melrodex.ui.viewer.views.PageBottomToolbarControls;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.sylenex.com.library.AppHost;
 import org.sylenex.com.library.activity.SylenexGridActivity;
+import org.sylenex.com.library.core.IssuesTest;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-port")
@@ -51,6 +54,8 @@ public class ReaderTest {
 	public void openingAnIssueShowsItsFirstPage() throws Exception {
 		AppHost host = AppHost.launchApp();
 		ViewerActivity reader = open(host);
+		assertEquals("AF201201", reader.getIntent().getStringExtra("folderName"));
+		assertEquals(new File(IssuesTest.folder("AF201201"), "AF201201.pdf").getPath(), reader.getIntent().getData().getPath());
 		assertEquals("AF201201", ViewerActivity.pdfFolderName);
 		assertEquals("Page Cover/4", page());
 		assertTrue(ViewerActivityController.vController.view.getWidth() > 0);

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
 
@@ -121,10 +122,12 @@ public class HtmlSlideShow {
             mContext = c;
             pop = new HtmlSlideShow(c);
         }
+        @JavascriptInterface
         public void closePopup() 
         {
         	close_layout();
         }
+        @JavascriptInterface
         public void closeVideoPopup()
         {
         	try
@@ -134,21 +137,25 @@ public class HtmlSlideShow {
         	catch(Exception ex){}
         }
        
+        @JavascriptInterface
         public void storeUrl(String url)
         {
         	HtmlSlideShow.WB.videoUrl=url;
         }
         
+        @JavascriptInterface
         public void getseekTime()
         {
         	HtmlSlideShow.WB.loadUrl("javascript:getseekTime();");
         }
         
+        @JavascriptInterface
         public void storedTime(float time)
         {
         	Log.i("Current Time:: "+time,"Test");
         }
         
+        @JavascriptInterface
         public void jumpPage(String pageNo)
         {
         	final int position;
@@ -176,6 +183,7 @@ public class HtmlSlideShow {
     				});
         }
         
+        @JavascriptInterface
         public void adjustVideoPopup()
         {	
         	Log.i("came in","adjustVideoPopup");

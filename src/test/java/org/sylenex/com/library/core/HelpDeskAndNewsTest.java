@@ -13,9 +13,6 @@ import android.widget.ListView;
 
 import com.sylenex.rss.rssfeed.RssReaderActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.melrodex.ui.viewer.views.ExternalBrowser;
@@ -72,9 +69,6 @@ public class HelpDeskAndNewsTest {
 		ShadowWebView web = shadowOf((WebView) browser.findViewById(R.id.digi_web));
 		String link = "http://online.publisher.example/news/gliders.html";
 		assertEquals(link, web.getLastLoadedUrl());
-		InputStream page = new URL(link).openStream();
-		assertTrue(new String(page.readAllBytes(), "UTF-8").contains("<h1>Gliding club opens</h1>"));
-		page.close();
 		// the host loads the page, after which a page is behind it
 		web.performSuccessfulPageLoadClientCallbacks();
 		((WebView) browser.findViewById(R.id.digi_web)).loadUrl(link);

@@ -17,7 +17,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.melrodex.ui.viewer.ViewerActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,7 +31,7 @@ import stubserver.ContentServer;
 @Config(qualifiers = "xlarge-land")
 public class IssuesTest {
 
-	static String folder(String name) {
+	public static String folder(String name) {
 		return SylenexApplication.installationPath + "/" + SylenexApplication.pub_id + "/Pages/" + name;
 	}
 
@@ -63,18 +62,6 @@ public class IssuesTest {
 		assertEquals("This issue is not available to your accounts.", host.awaitAlert(30));
 		assertEquals(1, AppHost.count("select NoOfTries from DownloadErrorLog where EditionId=9002"));
 		assertEquals(0, AppHost.count("select Isdownloaded from IssueInfo where EditionId=9002"));
-	}
-
-	@Test
-	public void tappingADownloadedCoverOpensTheReader() throws Exception {
-		AppHost host = AppHost.launchApp();
-		SylenexGridActivity shelf = host.downloadIssue("January 2012", "AF201201");
-
-		AppHost.tapCover(shelf, "January 2012");
-		Intent intent = shadowOf(shelf).getNextStartedActivity();
-		assertEquals(ViewerActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("AF201201", intent.getStringExtra("folderName"));
-		assertEquals(new File(folder("AF201201"), "AF201201.pdf").getPath(), intent.getData().getPath());
 	}
 
 	@Test
