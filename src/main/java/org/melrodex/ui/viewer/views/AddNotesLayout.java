@@ -397,6 +397,7 @@ public class AddNotesLayout extends LinearLayout implements AdapterView.OnItemCl
 			// If data is empty, get throws, the catch below absorbs it, and nothing is deleted.
 			String q = "delete from UserNotes where pageno=" + data.get(itemPosition).mPageNo;
 			db.execSQL(q);
+			itemClicked = false;
 			data.remove(itemPosition);
 			adapter.notifyDataSetChanged();
 			SylenexApplication.closeDatabase(db);

@@ -85,9 +85,15 @@ public class ReaderPanelsTest {
 		AddNotesLayout.ed.setText("Read it twice");
 		AddNotesLayout.save_btn.performClick();
 		assertEquals(1, AppHost.count("select count(*) from UserNotes where PageNo=2 and Note='Read it twice'"));
-		AddNotesLayout.showAddNotes(false);
+		AddNotesLayout.noteList.performItemClick(null, 0, 0);
 		AddNotesLayout.delete_btn.performClick();
 		assertEquals(0, AppHost.count("select count(*) from UserNotes"));
+
+		ViewerActivityController.iContoller.goToPage(2);
+		toolbar.getChildAt(2).performClick();
+		AddNotesLayout.ed.setText("Radar history");
+		AddNotesLayout.save_btn.performClick();
+		assertEquals(1, AppHost.count("select count(*) from UserNotes where PageNo=3 and Note='Radar history'"));
 	}
 
 	@Test
