@@ -471,7 +471,7 @@ public CommonFunctions(Activity act1){
 				String q = "select * from User where UserName=?";
 				Cursor c = db.rawQuery(q, new String[]{String.valueOf(u_name)});
 				if(c.getCount()==0){
-					db.execSQL("insert or replace into User(UserName, MyWords, UserAccountType, ConsumerID,  UserType,  CreatedDate,  LastModifiedDate,  AccessDate ) values (?, ?, 1, ?, 0, 01/01/2001, 01/01/2001, 01/01/2001)", new Object[]{u_name, u_pass, cid});
+					db.execSQL("insert or replace into User(UserName, MyWords, UserAccountType, ConsumerID,  UserType,  CreatedDate,  LastModifiedDate,  AccessDate ) values (?, ?, 1, ?, 0, '01/01/2001', '01/01/2001', '01/01/2001')", new Object[]{u_name, u_pass, cid});
 				}
 				c.close();
 				SylenexApplication.closeDatabase(db);
@@ -484,7 +484,7 @@ public CommonFunctions(Activity act1){
 				String q = "select * from User where UserName=?";
 				c = db.rawQuery(q, new String[]{String.valueOf(u_name)});
 				if(c.getCount()==0){
-					db.execSQL("insert or replace into User(UserName, MyWords, UserAccountType, ConsumerID,  UserType,  CreatedDate,  LastModifiedDate,  AccessDate ) values (?, ?, 1, ?, ?, 01/01/2001, 01/01/2001, 01/01/2001)", new Object[]{u_name, u_pass, cid, ut});
+					db.execSQL("insert or replace into User(UserName, MyWords, UserAccountType, ConsumerID,  UserType,  CreatedDate,  LastModifiedDate,  AccessDate ) values (?, ?, 1, ?, ?, '01/01/2001', '01/01/2001', '01/01/2001')", new Object[]{u_name, u_pass, cid, ut});
 				}
 				c.close();
 				SylenexApplication.closeDatabase(db);
@@ -500,7 +500,7 @@ public CommonFunctions(Activity act1){
 				String q = "select * from PrimaryAccount";
 				Cursor c = db.rawQuery(q, null);
 				if(c.getCount()==0){
-					db.execSQL("insert or replace into PrimaryAccount(PublicationId, ConsumerID, CreatedDate) values ("+SylenexApplication.pub_id+", "+cid+",01/01/2001)");
+					db.execSQL("insert or replace into PrimaryAccount(PublicationId, ConsumerID, CreatedDate) values ("+SylenexApplication.pub_id+", "+cid+",'01/01/2001')");
 				}else{
 					db.execSQL("UPDATE PrimaryAccount SET  ConsumerID="+cid+" WHERE PublicationId="+SylenexApplication.pub_id);
 				}
@@ -514,7 +514,7 @@ public CommonFunctions(Activity act1){
 				Log.i("c.getCount()="+c.getCount(), "888");
 				if(c.getCount()==0){
 					Log.i("Primary Account added", "888");
-					db.execSQL("insert or replace into PrimaryAccount(PublicationId, ConsumerID, CreatedDate) values ("+SylenexApplication.pub_id+", "+cid+",01/01/2001)");
+					db.execSQL("insert or replace into PrimaryAccount(PublicationId, ConsumerID, CreatedDate) values ("+SylenexApplication.pub_id+", "+cid+",'01/01/2001')");
 				}
 				c.close();
 				SylenexApplication.closeDatabase(db);

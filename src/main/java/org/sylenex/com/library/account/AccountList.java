@@ -282,7 +282,6 @@ public class AccountList implements AdapterView.OnItemClickListener, TextView.On
 		}
 		else if(ChangePrimaryFlag)
 		{
-				CommonFunctions.AddPrimaryUsers(AccountAdapter.myIntArray[pos]);
 				data.removeAllElements();
 				adapter.notifyDataSetChanged();
 				ChangePrimaryFlag=false;
@@ -375,6 +374,8 @@ public class AccountList implements AdapterView.OnItemClickListener, TextView.On
 
 			if(responseCode.equals("1"))
 			{
+				// the primary account changes here only once the server has taken it
+				CommonFunctions.AddPrimaryUsers(cid);
 				if( pd!=null) pd.dismiss();
 				Message myMessage = new Message();
 				myMessage.obj="SUCCESS";

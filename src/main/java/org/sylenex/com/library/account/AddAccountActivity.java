@@ -313,7 +313,7 @@ public class AddAccountActivity extends Activity {
 
 		else {
 			String EMAIL_REGEX = "^[\\w-_\\.+]*[\\w-_\\.]\\@"
-					+ "([\\w]+\\.)+[\\w]+[\\w]$";
+					+ "([\\w-]+\\.)+[\\w]+[\\w]$";
 			String email1 = acc_login.getText().toString();
 			
 			Boolean b = email1.matches(EMAIL_REGEX);
@@ -403,6 +403,12 @@ public class AddAccountActivity extends Activity {
 			String loginmsg = (String) msg.obj;
 			AlertDialog.Builder alertbox = new AlertDialog.Builder(act);
 			removeDialog(0);
+			alertbox.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
+
+				public void onClick(DialogInterface arg0, int arg1) {
+
+				}
+			});
 			// On success the app is marked as having an added account, the success page is opened
 			// with newInstallation "1", and both this screen and the shelves activity, when
 			// present, are closed.
@@ -436,13 +442,6 @@ public class AddAccountActivity extends Activity {
 				AlertDialog alert = alertbox.create();
 				alert.show();
 			}
-
-			alertbox.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
-
-				public void onClick(DialogInterface arg0, int arg1) {
-
-				}
-			});
 
 		};
 	};

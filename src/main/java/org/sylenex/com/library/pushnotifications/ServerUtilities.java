@@ -106,7 +106,7 @@ public final class ServerUtilities {
 			if(returnMessage.equals("1")){
 				message = "SUCCESS";
 				SharedPreferences.Editor editor = mPreferences.edit();
-				editor.putString("deviceGSMRegistered", "1");
+				editor.putString("deviceGSMRegistered", "0");
 				editor.commit();
 				MyAnalytics.onEvent(at, 1, "Notification", "Off", "Bookshelf", "pubid", SylenexApplication.pub_id);
 			}else{

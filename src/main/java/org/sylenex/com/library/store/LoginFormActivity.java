@@ -305,7 +305,7 @@ public class LoginFormActivity extends Activity{
 		else{
 
 			String EMAIL_REGEX =
-                "^[\\w-_\\.+]*[\\w-_\\.]\\@([\\w]+\\.)+[\\w]+[\\w]$";
+                "^[\\w-_\\.+]*[\\w-_\\.]\\@([\\w-]+\\.)+[\\w]+[\\w]$";
 			String email1 = login_email.getText().toString();
 		Boolean b =	email1.matches(EMAIL_REGEX);
 			

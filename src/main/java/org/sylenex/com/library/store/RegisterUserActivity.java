@@ -192,7 +192,7 @@ public class RegisterUserActivity extends Activity
 		} 
 		else 
 		{
-			String EMAIL_REGEX = "^[\\w-_\\.+]*[\\w-_\\.]\\@([\\w]+\\.)+[\\w]+[\\w]$";
+			String EMAIL_REGEX = "^[\\w-_\\.+]*[\\w-_\\.]\\@([\\w-]+\\.)+[\\w]+[\\w]$";
 			String email1 = email.getText().toString();
 			Boolean b = email1.matches(EMAIL_REGEX);
 

@@ -94,11 +94,21 @@ public class AccountsTest {
 		AppHost host = AppHost.launchApp();
 		SylenexGridActivity shelf = addSecondAccount(host);
 
+		// a password changed elsewhere: the server refuses, and the phone keeps its primary account
+		ContentServer.data().user("second@airforce.example").pw = "changed";
+		ShadowAlertDialog.reset();
+		AppHost.menu(shelf, "Menu", "Account");
+		AppHost.choose(SylenexGridActivity.year, "Change Primary Account");
+		AppHost.choose(SylenexGridActivity.year, "second@airforce.example");
+		assertEquals("Invalid UserName or Password.\nPlease try with correct username and password.", host.awaitAlert(20));
+		assertEquals(1, AppHost.count("select count(*) from PrimaryAccount where ConsumerID=501"));
+		ContentServer.data().user("second@airforce.example").pw = "secret2";
+
 		AppHost.menu(shelf, "Menu", "Account");
 		AppHost.choose(SylenexGridActivity.year, "Change Primary Account");
 		assertEquals(List.of("reader@airforce.example", "second@airforce.example"), rows());
 		AppHost.choose(SylenexGridActivity.year, "second@airforce.example");
-		host.runUntil(() -> "502".equals(ContentServer.data().primaryOf.get("501")), 20);
+		host.runUntil(() -> "502".equals(ContentServer.data().primaryOf.get("501")) && rows().contains("ADD Account"), 20);
 		assertEquals("502", ContentServer.data().primaryOf.get("501"));
 		SQLiteDatabase db = SylenexApplication.openDatabase();
 		Cursor c = db.rawQuery("select ConsumerID from PrimaryAccount", null);

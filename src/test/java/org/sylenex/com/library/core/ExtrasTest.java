@@ -128,6 +128,7 @@ public class ExtrasTest {
 		row.findViewById(R.id.onoff_btn).performClick();
 		host.runUntil(() -> ContentServer.data().devices.isEmpty(), 20);
 		assertTrue(ContentServer.data().devices.isEmpty());
+		assertEquals("0", shelf.getSharedPreferences("CurrentUser", 0).getString("deviceGSMRegistered", ""));
 		assertEquals(List.of("GCMRegisteringForNotifications GcmRegistration 200", "GCMRegisteringForNotifications GcmRegistration 200"),
 				ContentServer.handled.stream().filter(h -> h.startsWith("GCM")).toList());
 	}
