@@ -16,8 +16,10 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -29,6 +31,8 @@ public class ContentServer {
 	static Publication data;
 	// what was asked and the status of its reply, "<RequestForResourceType> <cmd> <status>"
 	public static final List<String> handled = Collections.synchronizedList(new ArrayList<String>());
+	// the RequestForResourceTypes the server fails on with a 500, as when it is out of order
+	public static final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
 
 	// binds 127.0.0.1:80 once per JVM, with the data as the files hold it
 	public static synchronized void start() throws Exception {
@@ -46,6 +50,7 @@ public class ContentServer {
 	public static synchronized void reset() throws Exception {
 		data = Publication.load();
 		handled.clear();
+		failing.clear();
 	}
 
 	public static Publication data() {
@@ -63,7 +68,8 @@ public class ContentServer {
 				// the tester mode asks with plain query fields instead
 				JSONObject request = content == null ? new JSONObject(query)
 						: new JSONObject(CommonFunctions.Decrypt(content, CommonFunctions.SecretKey));
-				reply = Requests.answer(query.get("RequestForResourceType"), request);
+				reply = failing.contains(query.get("RequestForResourceType")) ? Reply.status(500)
+						: Requests.answer(query.get("RequestForResourceType"), request);
 				handled.add(query.get("RequestForResourceType") + " " + request.optString("cmd") + " " + reply.status);
 			} else if (path.equalsIgnoreCase("/webanalytics/Default.aspx")) {
 				synchronized (data) {

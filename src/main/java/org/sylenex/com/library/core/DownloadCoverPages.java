@@ -221,7 +221,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 			u_name = mPreferences.getString("UserName", ""); // Getting
 																// UserName From
 																// Preferences
-			u_pass = mPreferences.getString("PassWord", ""); // Getting
+			u_pass = CommonFunctions.Decrypt(mPreferences.getString("PassWord", ""), CommonFunctions.SecretKey); // Getting
 																// Password From
 																// Preferences
 			if (newInstallation.equals("0")) {

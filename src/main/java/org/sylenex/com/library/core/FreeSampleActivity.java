@@ -53,7 +53,7 @@ public class FreeSampleActivity extends Activity {
 
 	private String login() {
 		try {
-			String un = mPreferences.getString("UserName", ""), pw = mPreferences.getString("PassWord", "");
+			String un = mPreferences.getString("UserName", ""), pw = CommonFunctions.Decrypt(mPreferences.getString("PassWord", ""), CommonFunctions.SecretKey);
 			JSONObject json = new JSONObject();
 			json.put("iid", SylenexApplication.iid);
 			json.put("qmagspublicationid", "" + SylenexApplication.pub_id);

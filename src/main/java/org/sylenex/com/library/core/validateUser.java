@@ -673,7 +673,7 @@ public class validateUser extends Activity implements
 		try {
 			Editor editor = mPreferences.edit();
 			editor.putString("UserName", username);
-			editor.putString("PassWord", password);
+			editor.putString("PassWord", CommonFunctions.Encrypt(password, CommonFunctions.SecretKey));
 			editor.commit();
 
 			currentUserName = username;
@@ -1253,7 +1253,7 @@ public class validateUser extends Activity implements
 
 			if (res_val.equals("1")) {
 				editor.putString("UserName", username);
-				editor.putString("PassWord", password);
+				editor.putString("PassWord", CommonFunctions.Encrypt(password, CommonFunctions.SecretKey));
 				editor.putString("addAccount", "false");
 				editor.commit();
 

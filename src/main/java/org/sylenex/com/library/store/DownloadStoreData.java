@@ -185,7 +185,7 @@ public class DownloadStoreData extends AsyncTask<String, Integer, String>
                 byte[] buffer = new byte[1024*16];
                 while ((len1 = is.read(buffer)) != -1) {
                 	progressStatus+=len1;
-                	publishProgress((int)((progressStatus*80)/total));	
+                	if (total > 0) publishProgress((int)((progressStatus*80)/total));	
     				fos.write(buffer, 0, len1);
                 }                            
                 fos.close();
@@ -309,7 +309,7 @@ protected void onPostExecute(String b)
 public void CleanAndDownloadAgain()
 {
 	String path = SylenexApplication.installationPath;
-	File f = new File(PATH+"/Store/Covers/Flag.txt");
+	File f = new File(PATH+"/covers/Flag.txt");
 	if(f.exists())
 	{
 		Log.i("came in", "safe error");
@@ -394,7 +394,7 @@ public String[] StoreFileNames(String unzipLocation)
     if (f.exists() && f.isDirectory())
     {
         File[] children = f.listFiles();
-        fileName=new String[children.length-2];
+        fileName=new String[children.length];
 		for(int i=0;i<children.length;i++) 
 		{
 			if(children[i].getName().contains(".jpg"))
@@ -407,7 +407,7 @@ public String[] StoreFileNames(String unzipLocation)
     return fileName;
 }
 
-private void unzipFile(String zipFile, String location) {
+private void unzipFile(String zipFile, String location) throws IOException, ZipException {
 	try {
 		net.lingala.zip4j.core.ZipFile zipFile1 = new net.lingala.zip4j.core.ZipFile(zipFile);
 		String basePath = new File(location).getCanonicalPath() + File.separator;
@@ -421,8 +421,10 @@ private void unzipFile(String zipFile, String location) {
 		zipFile1.extractAll(location);
 	} catch (ZipException e) {
 		e.printStackTrace();
+		throw e;
 	} catch (IOException e) {
 		e.printStackTrace();
+		throw e;
 	}
 }
 

@@ -114,7 +114,7 @@ public class LaunchStoreActivityFromLogin extends Activity {
 			data = new Vector<LaunchStoreActivityFromLogin.ThumbHolder>();
 			searchRecords();
 			// Both steps must stay before setText: it reads data.size() and
-			// th_subscription.mPrice.
+			// th_subscription, which is null when the store has no subscription row.
 			th_subscription = getSubsriptionDetails();
 			Log.i("data size=" + data.size(), "777");
 			textSettings = getResources().getStringArray(R.array.store_labels);
@@ -127,10 +127,10 @@ public class LaunchStoreActivityFromLogin extends Activity {
 				sync.setVisibility(View.VISIBLE);
 			}
 			Bitmap latest_bitmap = null;
-			if (viewType.equals("bookshelf")) {
-				// This also appends the latest row to data, which the gallery adapter is given
-				// below, so that issue shows at the end of the gallery too.
-				th_latestIssue = searchLatestRecord();
+			// searchLatestRecord also appends the latest row to data, which the gallery adapter is
+			// given below, so that issue shows at the end of the gallery too. With no issue in
+			// either table it gives null, and no latest issue is shown.
+			if (viewType.equals("bookshelf") && (th_latestIssue = searchLatestRecord()) != null) {
 				Log.i("th_latestIssue=" + th_latestIssue.mEditionId, "777");
 				// Sets latestIssueOwned to 1 when UserIssue holds the edition and 2 when only the
 				// store lists it. It stays 0 otherwise, and then the button keeps its label from
@@ -150,8 +150,9 @@ public class LaunchStoreActivityFromLogin extends Activity {
 
 				if (latest_bitmap != null)latest_cov.setImageBitmap(latest_bitmap);
 				currentIssueTitle = th_latestIssue.mIssueTitle;
-			} else {
+			} else if (!viewType.equals("bookshelf") && data.size() > 0) {
 				// Outside the bookshelf, the first row is shown, which is the newest by IssueDate.
+				// An empty store list shows none; setText has put its message up.
 				ThumbHolder rd = data.get(0);
 				latest_bitmap = getBitmap(rd.mCoverImagePath, 2, false);
 				if (latest_bitmap != null)
@@ -226,6 +227,7 @@ public class LaunchStoreActivityFromLogin extends Activity {
 				@Override
 				public void onClick(View v) {
 					if (viewType.equals("bookshelf")) {
+						if (th_subscription == null) return; // no subscription on offer
 						if(purchase_Issue.editionId !=null)purchase_Issue.editionId = th_subscription.mEditionId;
 						showPurchaseDialogForGooglePlay(th_subscription.mIssueTitle, th_subscription.mPrice, "Y",th_subscription.mProductId);
 					} else {
@@ -243,7 +245,7 @@ public class LaunchStoreActivityFromLogin extends Activity {
 							if (latestBuy.getText().equals("Download")) showDownloadAlert(th_latestIssue.mIssueTitle);
 							else if (latestBuy.getText().equals("Read")) readLatestIssue(th_latestIssue.mIssueFolderPath);
 						}
-						else {
+						else if (th_latestIssue != null) {
 							if(purchase_Issue.editionId !=null)purchase_Issue.editionId = th_latestIssue.mEditionId;
 							showPurchaseDialogForGooglePlay(th_latestIssue.mIssueTitle, th_latestIssue.mPrice, "N",th_latestIssue.mProductId);
 						}
@@ -575,8 +577,9 @@ public class LaunchStoreActivityFromLogin extends Activity {
 		}
 		latestBuy.setText(textSettings[6]);
 		// The subscription price is appended straight after label 7, e.g. label "Subscribe $" and
-		// price "9.99" give "Subscribe $9.99".
-		subscribe.setText(textSettings[7] + th_subscription.mPrice);
+		// price "9.99" give "Subscribe $9.99". With no subscription row the label stays as laid out.
+		if (th_subscription != null)
+			subscribe.setText(textSettings[7] + th_subscription.mPrice);
 		SignIn.setText(textSettings[8]);
 	}
 

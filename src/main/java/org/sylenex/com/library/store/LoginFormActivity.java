@@ -316,7 +316,12 @@ public class LoginFormActivity extends Activity{
 				handler.sendMessage(myMessage);
 		
 			}else{
-				dialog.setMessage("Login Please wait.....");
+				// checkValidate runs on a worker thread; the dialog belongs to the UI thread
+				runOnUiThread(new Runnable() {
+					public void run() {
+						dialog.setMessage("Login Please wait.....");
+					}
+				});
 				tryLogin();
 			}
 			
@@ -346,6 +351,7 @@ public class LoginFormActivity extends Activity{
 				
 			}
 			else {
+				removeDialog(0);
 				AlertDialog.Builder alertbox = new AlertDialog.Builder(act);
 				if(loginmsg.equals("FAILED")){
 					
@@ -419,7 +425,7 @@ public class LoginFormActivity extends Activity{
 			   if(responseCode.equals("1"))
 			   {
 				   editor.putString("UserName", login_email.getText().toString());
-				   editor.putString("PassWord", login_pass.getText().toString());
+				   editor.putString("PassWord", CommonFunctions.Encrypt(login_pass.getText().toString(), CommonFunctions.SecretKey));
 				   editor.putString("addAccount", "false");
 				   editor.commit();
 				   CommonFunctions.checkAndAddUsers(CommonFunctions.Encrypt(login_email.getText().toString(), CommonFunctions.SecretKey) ,

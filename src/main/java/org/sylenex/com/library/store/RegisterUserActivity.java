@@ -215,7 +215,12 @@ public class RegisterUserActivity extends Activity
 					} 
 					else 
 					{
-						dialog.setMessage("Login Please wait.....");
+						// checkValidate runs on a worker thread; the dialog belongs to the UI thread
+						runOnUiThread(new Runnable() {
+							public void run() {
+								dialog.setMessage("Login Please wait.....");
+							}
+						});
 						RegisterUser();
 					}
 				} 
@@ -270,7 +275,7 @@ public class RegisterUserActivity extends Activity
 			if (responseCode.equals("1")) 
 			{
 				editor.putString("UserName", email.getText().toString());
-				editor.putString("PassWord", password.getText().toString());
+				editor.putString("PassWord", CommonFunctions.Encrypt(password.getText().toString(), CommonFunctions.SecretKey));
 				editor.putString("addAccount", "false");
 				editor.commit();
 				CommonFunctions.checkAndAddUsers(CommonFunctions.Encrypt(email.getText().toString(), CommonFunctions.SecretKey),

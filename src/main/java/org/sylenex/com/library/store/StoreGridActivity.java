@@ -407,7 +407,7 @@ public class StoreGridActivity extends Activity {
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		syncParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		syncBtn.setLayoutParams(libraryParam);
+		syncBtn.setLayoutParams(syncParam);
 		syncBtn.setId(2034);
 		syncBtn.setImageResource(R.drawable.sync);
 		syncBtn.setPadding(0, 5, 20, 5);

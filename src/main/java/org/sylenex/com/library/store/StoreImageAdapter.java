@@ -44,8 +44,9 @@ public class StoreImageAdapter extends BaseAdapter {
 		data = v;
 		act = c;
 		// Drops the first entry of the caller's vector, not a copy. Building again on the same
-		// vector drops another entry, and an empty vector throws.
-		data.removeElementAt(0);
+		// vector drops another entry; an empty vector stays empty.
+		if (!data.isEmpty())
+			data.removeElementAt(0);
 		inflater = (LayoutInflater) c
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		Log.i("data.size()=" + data.size(), "test");

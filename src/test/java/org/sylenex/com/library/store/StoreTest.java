@@ -2,8 +2,11 @@ package org.sylenex.com.library.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,12 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.sylenex.com.library.AppHost;
+import org.sylenex.com.library.CommonFunctions;
 import org.sylenex.com.library.R;
 import org.sylenex.com.library.SylenexApplication;
 import org.sylenex.com.library.activity.SylenexGridActivity;
 import org.sylenex.com.library.core.validateUser;
 
 import stubserver.ContentServer;
+import stubserver.Publication;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -84,6 +89,7 @@ public class StoreTest {
 		host.runUntil(() -> host.current() instanceof StoreGridActivity && StoreGridActivity.viewType.equals("bookshelf"), 40);
 		assertEquals("bookshelf", StoreGridActivity.viewType);
 		assertTrue(host.current() instanceof StoreGridActivity);
+		assertKeptHidden("secret1", form);
 	}
 
 	@Test
@@ -102,6 +108,14 @@ public class StoreTest {
 		host.runUntil(() -> host.current() instanceof StoreGridActivity, 40);
 		assertEquals("pw1", ContentServer.data().user("new@airforce.example").pw);
 		assertEquals("bookshelf", StoreGridActivity.viewType);
+		assertKeptHidden("pw1", form);
+	}
+
+	// the password the app keeps for the next requests is not stored as typed
+	static void assertKeptHidden(String password, Activity screen) throws Exception {
+		String kept = screen.getSharedPreferences("CurrentUser", 0).getString("PassWord", "");
+		assertNotEquals(password, kept);
+		assertEquals(password, CommonFunctions.Decrypt(kept, CommonFunctions.SecretKey));
 	}
 
 	static void register(RegisterUserActivity form, String email, String pw, String confirm, String first) {
@@ -135,6 +149,24 @@ public class StoreTest {
 		store.findViewById(2034).performClick();
 		host.runUntil(() -> storeDownloads() == 2 && host.current() instanceof StoreGridActivity, 30);
 		assertEquals(2, storeDownloads());
+	}
+
+	@Test
+	public void aFailedStoreDownloadShowsTheStoreHeld() throws Exception {
+		AppHost host = AppHost.launchApp();
+		StoreGridActivity store = storeFromShelf(host);
+		store.findViewById(2033).performClick();
+		SylenexGridActivity shelf = host.await(SylenexGridActivity.class, 10);
+
+		// on the app's next start the store held is old, and the server fails to send a new one
+		((SylenexApplication) shelf.getApplication()).setPrevTime(0);
+		ContentServer.failing.add("GoogleAppPurchaseStore");
+		ShadowAlertDialog.reset();
+		AppHost.menu(shelf, "Menu", "Store");
+		host.runUntil(() -> ContentServer.handled.contains("GoogleAppPurchaseStore StoreCovers 500") && host.current() instanceof StoreGridActivity, 30);
+		host.runUntil(() -> false, 1);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+		assertTrue(AppHost.texts(host.current()).contains("April 2012"));
 	}
 
 	@Test
@@ -190,6 +222,24 @@ public class StoreTest {
 			LaunchStoreActivityFromLogin store = host.await(LaunchStoreActivityFromLogin.class, 30);
 			host.runUntil(() -> false, 1);
 			assertTrue(AppHost.texts(store).containsAll(List.of("Airforce Magazine Store", "$3.49", "Subscribe $29.99")));
+			store.findViewById(R.id.hr_btn1).performClick();
+			host.await(LoginFormActivity.class, 5);
+		} finally {
+			SylenexApplication.storeType = "regular";
+		}
+	}
+
+	@Test
+	public void theHrStoreWithNothingOnSaleStillLeadsToTheLoginForm() throws Exception {
+		AppHost host = AppHost.launchApp();
+		for (Publication.Issue is : ContentServer.data().issues)
+			is.released = false;
+		SylenexApplication.storeType = "hr";
+		try {
+			host.await(validateUser.class, 20).findViewById(R.id.btn8).performClick();
+			LaunchStoreActivityFromLogin store = host.await(LaunchStoreActivityFromLogin.class, 30);
+			host.runUntil(() -> false, 1);
+			assertTrue(AppHost.texts(store).contains("ALL ISSUES PURCHASED"));
 			store.findViewById(R.id.hr_btn1).performClick();
 			host.await(LoginFormActivity.class, 5);
 		} finally {
