@@ -108,10 +108,13 @@ public class ReaderTest {
 	public void aThumbnailGoesToItsPage() throws Exception {
 		AppHost host = AppHost.launchApp();
 		ViewerActivity reader = open(host);
+		// a page whose thumbnail file is missing still has its cell
+		new File(IssuesTest.folder("AF201201"), "thumb/AF201201_0002.jpg").delete();
 		AppHost.menuButton(reader, "Pages");
 		assertEquals(View.VISIBLE, ThumbControl.mainlayout.getVisibility());
 		Gallery strip = (Gallery) AppHost.find(ThumbControl.mainlayout, Gallery.class);
 		assertEquals(4, strip.getAdapter().getCount());
+		assertEquals("Contents", ((android.widget.TextView) strip.getAdapter().getView(1, null, strip)).getText().toString());
 		strip.performItemClick(strip.getAdapter().getView(2, null, strip), 2, 2);
 		assertEquals("Page Radar History/4", page());
 	}

@@ -287,9 +287,9 @@ public class AddNotesLayout extends LinearLayout implements AdapterView.OnItemCl
 		}
 		else pageNo = ViewerActivityController.currentPageNo;
 
-		// "insert or replace" on the PageNo key overwrites any existing note for that page number.
-		// The folder and the note text are bound as parameters; the numbers are concatenated into
-		// the SQL.
+		// "insert or replace" on the page and folder key overwrites the note of that page of this
+		// issue. The folder and the note text are bound as parameters; the numbers are concatenated
+		// into the SQL.
 		String query = "insert or replace into UserNotes(PageNo,cid, PublicationId, IssueFolderPath, Note) " + "values(" + pageNo + ", " + CommonFunctions.getPrimaryUserCID() + ", " + SylenexApplication.pub_id + ", ?, ?)";
 		db.execSQL(query, new Object[] { ViewerActivity.pdfFolderName, ed.getText().toString() });
 		SylenexApplication.closeDatabase(db);
@@ -299,9 +299,9 @@ public class AddNotesLayout extends LinearLayout implements AdapterView.OnItemCl
 
 	private void addNotesTable() {
 		SQLiteDatabase db = SylenexApplication.openDatabase();
-		// PageNo alone is the primary key, so there is at most one row per page number whatever
-		// the cid, publication or folder. IF NOT EXISTS makes repeated construction harmless.
-		db.execSQL("CREATE TABLE IF NOT EXISTS UserNotes(PageNo INTEGER PRIMARY KEY, cid INTEGER, PublicationId INTEGER,  IssueFolderPath VARCHAR(50), Note VARCHAR(5000))");
+		// PageNo and the folder are the primary key, so there is at most one row per page of an
+		// issue. IF NOT EXISTS makes repeated construction harmless.
+		db.execSQL("CREATE TABLE IF NOT EXISTS UserNotes(PageNo INTEGER, cid INTEGER, PublicationId INTEGER,  IssueFolderPath VARCHAR(50), Note VARCHAR(5000), PRIMARY KEY(PageNo, IssueFolderPath))");
 		SylenexApplication.closeDatabase(db);
 
 	}
@@ -336,6 +336,7 @@ public class AddNotesLayout extends LinearLayout implements AdapterView.OnItemCl
 			adapter.notifyDataSetChanged();
 		}
 		Log.i("cr lenght " + cr.getCount(), "data lenght " + data.size());
+		cr.close();
 		SylenexApplication.closeDatabase(db);
 
 	}
@@ -373,15 +374,15 @@ public class AddNotesLayout extends LinearLayout implements AdapterView.OnItemCl
 	}
 
 	/**
-	 * Deletion runs only if the current page has a saved row. The row removed is the one at
-	 * itemPosition, which is the last list pick, or 0 if nothing was picked. Exceptions are
+	 * Deletion runs only if the current page of this issue has a saved row. The row removed is
+	 * the one picked from the list, or the current page's when none is picked. Exceptions are
 	 * printed and swallowed.
 	 */
 	private void deleteAndUpdateNoteList() {
 		try {
 			SQLiteDatabase db = SylenexApplication.openDatabase();
-			String q = "select * from UserNotes where PageNo=" + ViewerActivityController.currentPageNo;
-			Cursor c = db.rawQuery(q, null);
+			String q = "select * from UserNotes where PageNo=" + ViewerActivityController.currentPageNo + " and IssueFolderPath=?";
+			Cursor c = db.rawQuery(q, new String[] { ViewerActivity.pdfFolderName });
 			if (c.getCount() >= 1) deleteNotes();
 			c.close();
 			SylenexApplication.closeDatabase(db);
@@ -394,9 +395,12 @@ public class AddNotesLayout extends LinearLayout implements AdapterView.OnItemCl
 	private void deleteNotes() {
 		try {
 			SQLiteDatabase db = SylenexApplication.openDatabase();
+			if (!itemClicked)
+				for (int i = 0; i < data.size(); i++)
+					if (data.get(i).mPageNo == ViewerActivityController.currentPageNo) itemPosition = i;
 			// If data is empty, get throws, the catch below absorbs it, and nothing is deleted.
-			String q = "delete from UserNotes where pageno=" + data.get(itemPosition).mPageNo;
-			db.execSQL(q);
+			String q = "delete from UserNotes where pageno=" + data.get(itemPosition).mPageNo + " and IssueFolderPath=?";
+			db.execSQL(q, new Object[] { ViewerActivity.pdfFolderName });
 			itemClicked = false;
 			data.remove(itemPosition);
 			adapter.notifyDataSetChanged();

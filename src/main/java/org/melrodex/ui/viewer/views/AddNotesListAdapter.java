@@ -147,9 +147,8 @@ public class AddNotesListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Thumbnails are 90 by 120 for HIGH and 50 by 60 for LOW and MEDIUM. fontSize is assigned only
-	 * for MEDIUM (18) and for other densities (15). HIGH and LOW keep its previous value, which
-	 * starts at 0.
+	 * Thumbnails are 90 by 120 for HIGH and 50 by 60 for LOW and MEDIUM. fontSize is 18 for LOW
+	 * and MEDIUM, and 15 for HIGH and other densities.
 	 */
 	public void setLayoutValues() {
 
@@ -158,10 +157,12 @@ public class AddNotesListAdapter extends BaseAdapter {
 		case DisplayMetrics.DENSITY_HIGH:
 			width = 90;
 			height = 120;
+			fontSize = 15;
 			break;
 		case DisplayMetrics.DENSITY_LOW:
 			width = 50;
 			height = 60;
+			fontSize = 18;
 			break;
 
 		case DisplayMetrics.DENSITY_MEDIUM:

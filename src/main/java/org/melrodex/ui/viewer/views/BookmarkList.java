@@ -298,6 +298,7 @@ public class BookmarkList extends LinearLayout implements
 
 			}
 
+			cr.close();
 			SylenexApplication.closeDatabase(db);
 
 			searchProgress.dismiss();

@@ -1,6 +1,7 @@
 package org.melrodex.ui.viewer.views;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -99,7 +100,7 @@ public class ExternalBrowser extends Activity {
 			});
 
 			// Downloads are not handled here; the URL is handed to whatever app answers
-			// ACTION_VIEW.
+			// ACTION_VIEW, and one that no app answers is only logged.
 			web.setDownloadListener(new DownloadListener() {
 
 				@Override
@@ -109,7 +110,11 @@ public class ExternalBrowser extends Activity {
 
 					Uri uri = Uri.parse(url);
 					final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						CommonFunctions.CatchLog("ExternalBrowser -  no app opens " + url, e);
+					}
 
 				}
 			});

@@ -183,10 +183,10 @@ public class HtmlPopup {
 							topMargin = y - 10;
 							rightMargin = 0;
 							CoordY = y;
+							layoutHeight = RelativeLayout.LayoutParams.WRAP_CONTENT;
 							// The popup is only resized when it is taller than the room it has.
 							// For example, viewHeight 800, y 500 and height 600 give Diff 200,
-							// CoordY 300 and layoutHeight 800. Otherwise layoutHeight keeps its
-							// value from an earlier call.
+							// CoordY 300 and layoutHeight 800. Otherwise it wraps its content.
 							if (CoordY > (MuPdfPage.viewHeight / 2)) {
 								if (height > (MuPdfPage.viewHeight / 2)) {
 									float Diff = height - (MuPdfPage.viewHeight / 2);
@@ -250,6 +250,7 @@ public class HtmlPopup {
 			// Check if the WebView is already added or not, if added, remove that View
 			if (WB != null) {
 				WB.removeAllViews();
+				WB.destroy();
 				WB = null;
 			}
 			

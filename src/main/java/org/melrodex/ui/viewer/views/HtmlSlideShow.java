@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
@@ -49,6 +50,12 @@ public class HtmlSlideShow {
 
 	public void createHtmlPopup(int x, int y, int link_width, int height,int pageNo, String FilePath) 
 	{
+		// the slide show opened before goes, with its web view
+		if (helpPopupLayout != null)
+			((ViewGroup) helpPopupLayout.getParent()).removeView(helpPopupLayout);
+		if (WB != null)
+			WB.destroy();
+		localFilePath = FilePath;
 		helpPopupLayout=new RelativeLayout(PdfActivity);
 		RelativeLayout.LayoutParams helpPopupLayout_params=new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -122,19 +129,28 @@ public class HtmlSlideShow {
             mContext = c;
             pop = new HtmlSlideShow(c);
         }
+        // the bridge runs on its own thread; views and the web view are touched on the UI thread
         @JavascriptInterface
         public void closePopup() 
         {
-        	close_layout();
+        	PdfActivity.runOnUiThread(new Runnable() {
+        		public void run() {
+        			close_layout();
+        		}
+        	});
         }
         @JavascriptInterface
         public void closeVideoPopup()
         {
         	try
         	{
-        	HtmlPopup.WB.loadUrl("file:///"+HtmlSlideShow.localFilePath+"?osid=2");
+        	PdfActivity.runOnUiThread(new Runnable() {
+        		public void run() {
+        			WB.loadUrl(localFilePath);
+        		}
+        	});
         	}
-        	catch(Exception ex){}
+        	catch(Exception ex){ex.printStackTrace();}
         }
        
         @JavascriptInterface
@@ -146,7 +162,11 @@ public class HtmlSlideShow {
         @JavascriptInterface
         public void getseekTime()
         {
-        	HtmlSlideShow.WB.loadUrl("javascript:getseekTime();");
+        	PdfActivity.runOnUiThread(new Runnable() {
+        		public void run() {
+        			HtmlSlideShow.WB.loadUrl("javascript:getseekTime();");
+        		}
+        	});
         }
         
         @JavascriptInterface

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -45,6 +46,11 @@ public class IframePopup {
 
 	public void createHtmlPopup(int x, int y, int width, int height, int pageNo, String FilePath) 
 	{
+		// the popup opened before goes, with its web view
+		if (helpPopupLayout != null)
+			((ViewGroup) helpPopupLayout.getParent()).removeView(helpPopupLayout);
+		if (WB != null)
+			WB.destroy();
 		helpPopupLayout = new RelativeLayout(PdfActivity);
 		RelativeLayout.LayoutParams helpPopupLayout_params=new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,

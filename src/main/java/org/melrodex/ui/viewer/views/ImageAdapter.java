@@ -18,6 +18,7 @@ import java.util.Vector;
 import org.melrodex.ui.viewer.ViewerActivity;
 import org.sylenex.com.library.CommonFunctions;
 import org.sylenex.com.library.SylenexApplication;
+import org.sylenex.com.library.R;
 
 public class ImageAdapter extends BaseAdapter {
     private Context mContext;
@@ -77,6 +78,8 @@ public class ImageAdapter extends BaseAdapter {
 		}
 		TextView tv =new TextView(mContext);
 		BitmapDrawable dr = (BitmapDrawable)BitmapDrawable.createFromPath(imgpath +rd.mFileNameStr+pageNoString+".jpg");
+		if (dr == null) // no thumbnail file: the blank one
+			dr = (BitmapDrawable) mContext.getResources().getDrawable(R.drawable.thumb_blank);
 		Bitmap bitmap = ((BitmapDrawable)dr).getBitmap();
 		Log.i("getWidth=="+bitmap.getWidth(),"Height=="+bitmap.getHeight());
 		d_width=112;

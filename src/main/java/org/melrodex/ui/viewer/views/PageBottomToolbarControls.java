@@ -179,6 +179,7 @@ public class PageBottomToolbarControls extends LinearLayout{
             folderNameString=cr.getString(1);
             NOP=cr.getString(2);
         }
+        cr.close();
         SylenexApplication.closeDatabase(db);
 	}
 	
@@ -258,8 +259,8 @@ public class PageBottomToolbarControls extends LinearLayout{
 		
 		/* Get the cursor for the table UserNotes matching the current page from the database*/
 		db = SylenexApplication.openDatabase();
-	        String q = "select * from UserNotes where PageNo="+ViewerActivityController.currentPageNo;
-	    Cursor c = db.rawQuery(q, null);
+	        String q = "select * from UserNotes where PageNo="+ViewerActivityController.currentPageNo+" and IssueFolderPath=?";
+	    Cursor c = db.rawQuery(q, new String[] { ViewerActivity.pdfFolderName });
 		if(c.getCount() >= 1)
 		{
 			

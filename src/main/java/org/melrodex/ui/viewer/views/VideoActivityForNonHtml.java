@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.widget.MediaController;
 import android.widget.VideoView;
@@ -97,11 +98,13 @@ public class VideoActivityForNonHtml extends Activity {
 
 			});
 
-			// report the playback position until playback has actually started
+			// report the playback position every 100 ms until playback has actually started or
+			// the screen is closed
 			do {
 				current = myVideoView.getCurrentPosition();
 				publishProgress(current);
-			} while (current <= 100);
+				SystemClock.sleep(100);
+			} while (current <= 100 && !isFinishing());
 
 			return null;
 		}

@@ -24,7 +24,7 @@ public class VideoDemo extends Activity {
 
 	int currTime;
 
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -60,7 +60,22 @@ public class VideoDemo extends Activity {
 				myVideoView.start();
 			}
 		});
+		// a stream that fails leaves the player's own error message, not the loading dialog
+		myVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				progressDialog.dismiss();
+				return false;
+			}
+		});
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		progressDialog.dismiss();
 	}
 
 	@Override

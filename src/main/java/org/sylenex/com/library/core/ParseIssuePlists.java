@@ -94,7 +94,7 @@ public class ParseIssuePlists {
 			db.execSQL("CREATE TABLE IF NOT EXISTS IssueCopy (IssueFolderPath VARCHAR(50), PageNo INTEGER, PageCopy TEXT, PublicationId INTEGER)");
 			db.execSQL("CREATE TABLE IF NOT EXISTS LinkInfo (IssueFolderPath VARCHAR(50), PageNo INTEGER, LinkType INTEGER, X INTEGER, Y INTEGER, Width INTEGER, Height INTEGER, Link VARCHAR(500), PublicationId INTEGER)");
 			db.execSQL("CREATE TABLE IF NOT EXISTS Bookmarks (IssueFolderPath VARCHAR(50), PageNo INTEGER, PublicationId INTEGER)");
-			db.execSQL("CREATE TABLE IF NOT EXISTS UserNotes(PageNo INTEGER PRIMARY KEY, cid INTEGER, PublicationId INTEGER,  IssueFolderPath VARCHAR(50), Note VARCHAR(5000))");
+			db.execSQL("CREATE TABLE IF NOT EXISTS UserNotes(PageNo INTEGER, cid INTEGER, PublicationId INTEGER,  IssueFolderPath VARCHAR(50), Note VARCHAR(5000), PRIMARY KEY(PageNo, IssueFolderPath))");
 			db.execSQL("CREATE TABLE IF NOT EXISTS DownloadErrorLog (EditionId INTEGER primary key, PublicationId INTEGER, ErrorLog VARCHAR(100), NoOfTries INTEGER, IsCDN VARCHAR(50))");
 			db.execSQL("CREATE TABLE IF NOT EXISTS WebFavourites (cid INTEGER, PublicationId INTEGER, IssueFolderPath VARCHAR(50),Link VARCHAR(500), Title VARCHAR(500), CreatedDate DATETIME)");
 			db.execSQL("CREATE TABLE IF NOT EXISTS ServerSetting (Path VARCHAR(500), Type INTEGER)");

@@ -1,6 +1,7 @@
 package org.melrodex.ui.viewer.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,10 @@ import org.melrodex.ui.viewer.ReaderTest;
 import org.melrodex.ui.viewer.ViewerActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.sylenex.com.library.AppHost;
 import org.sylenex.com.library.R;
+import org.sylenex.com.library.activity.SylenexGridActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-port")
@@ -48,6 +51,12 @@ public class ReaderPanelsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, left + x * s, top + y * s, 0));
 	}
 
+	// the Notes button of the reader's bottom toolbar
+	static View notesButton(ViewerActivity reader) {
+		PageBottomToolbarControls bottom = (PageBottomToolbarControls) AppHost.find(reader.getWindow().getDecorView(), PageBottomToolbarControls.class);
+		return ((ViewGroup) ((ViewGroup) bottom.getChildAt(0)).getChildAt(0)).getChildAt(2);
+	}
+
 	@Test
 	public void bookmarksAddListGoToAndRemove() throws Exception {
 		AppHost host = AppHost.launchApp();
@@ -70,9 +79,7 @@ public class ReaderPanelsTest {
 	public void notesSaveListEditAndDelete() throws Exception {
 		AppHost host = AppHost.launchApp();
 		ViewerActivity reader = open(host, 2);
-		PageBottomToolbarControls bottom = (PageBottomToolbarControls) AppHost.find(reader.getWindow().getDecorView(), PageBottomToolbarControls.class);
-		ViewGroup toolbar = (ViewGroup) ((ViewGroup) bottom.getChildAt(0)).getChildAt(0);
-		toolbar.getChildAt(2).performClick();
+		notesButton(reader).performClick();
 		assertEquals(View.VISIBLE, AddNotesLayout.addNoteslayout.getVisibility());
 		AddNotesLayout.ed.setText("Read the radar story");
 		AddNotesLayout.save_btn.performClick();
@@ -90,10 +97,47 @@ public class ReaderPanelsTest {
 		assertEquals(0, AppHost.count("select count(*) from UserNotes"));
 
 		ViewerActivityController.iContoller.goToPage(2);
-		toolbar.getChildAt(2).performClick();
+		notesButton(reader).performClick();
 		AddNotesLayout.ed.setText("Radar history");
 		AddNotesLayout.save_btn.performClick();
 		assertEquals(1, AppHost.count("select count(*) from UserNotes where PageNo=3 and Note='Radar history'"));
+
+		// a note saved on page 2 with no row picked, then Delete on page 3: page 3's note goes
+		ViewerActivityController.iContoller.goToPage(1);
+		notesButton(reader).performClick();
+		AddNotesLayout.ed.setText("Contents first");
+		AddNotesLayout.save_btn.performClick();
+		ViewerActivityController.iContoller.goToPage(2);
+		AddNotesLayout.delete_btn.performClick();
+		assertEquals(0, AppHost.count("select count(*) from UserNotes where PageNo=3"));
+		assertEquals(1, AppHost.count("select count(*) from UserNotes where PageNo=2"));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-port-hdpi")
+	public void notesOnTheSamePageOfTwoIssuesAreKeptApartAndListedReadably() throws Exception {
+		AppHost host = AppHost.launchApp();
+		open(host, 2);
+		notesButton(ViewerActivity.act).performClick();
+		AddNotesLayout.ed.setText("January's contents");
+		AddNotesLayout.save_btn.performClick();
+		AppHost.find(ViewerActivity.act.getWindow().getDecorView(), android.widget.ImageView.class).performClick();
+		SylenexGridActivity shelf = host.await(SylenexGridActivity.class, 10);
+		AppHost.tapCover(shelf, "January 2013");
+		host.runUntil(() -> AppHost.count("select count(*) from IssueInfo where Isdownloaded=1") == 2, 30);
+		AppHost.tapCover(shelf, "January 2013");
+		ViewerActivity reader = host.await(ViewerActivity.class, 10);
+		host.runUntil(() -> false, 1);
+		ViewerActivityController.iContoller.goToPage(1);
+		notesButton(reader).performClick();
+		AddNotesLayout.ed.setText("Drones");
+		AddNotesLayout.save_btn.performClick();
+		assertEquals(2, AppHost.count("select count(*) from UserNotes where PageNo=2"));
+
+		ListView list = AddNotesLayout.noteList;
+		View row = list.getAdapter().getView(0, null, list);
+		assertTrue(((android.widget.TextView) row.findViewById(R.id.page_title)).getTextSize() > 0);
+		assertTrue(((android.widget.TextView) row.findViewById(R.id.noteText)).getTextSize() > 0);
 	}
 
 	@Test
@@ -137,12 +181,38 @@ public class ReaderPanelsTest {
 		assertTrue(shadowOf((WebView) HtmlSlideShow.WB).getLastLoadedUrl().endsWith("/Pages/AF201201/html/slides.html"));
 		tapPage(100, 550);
 		assertEquals("http://online.publisher.example/pages/radar.html", shadowOf((WebView) IframePopup.WB).getLastLoadedUrl());
+		// opened again, the slide show and the web frame each keep a single web view
+		tapPage(100, 150);
+		tapPage(100, 550);
+		assertEquals(1, count(reader.getWindow().getDecorView(), HTML5WebView.class));
+		assertEquals(1, count(reader.getWindow().getDecorView(), HTML5WebViewForIFrame.class));
+
+		// the slide show's page closes its video, through the bridge's own thread
+		HtmlSlideShow.MyJavaScriptInterface slides = (HtmlSlideShow.MyJavaScriptInterface) shadowOf((WebView) HtmlSlideShow.WB)
+				.getJavascriptInterface("AndroidFunction");
+		Thread bridge = new Thread(slides::closeVideoPopup);
+		bridge.start();
+		bridge.join();
+		host.runUntil(() -> false, 1);
+		assertTrue(shadowOf((WebView) HtmlSlideShow.WB).getLastLoadedUrl().endsWith("/Pages/AF201201/html/slides.html"));
+		assertTrue(shadowOf((WebView) HtmlPopup.WB).getLastLoadedUrl().endsWith("/Pages/AF201201/html/contents.html?osid=2"));
+	}
+
+	// the views under root of exactly the class
+	static int count(View root, Class<?> cls) {
+		int n = root.getClass() == cls ? 1 : 0;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			n += count(((ViewGroup) root).getChildAt(i), cls);
+		return n;
 	}
 
 	@Test
 	public void videosPlayFromTheServersMediaPath() throws Exception {
 		AppHost host = AppHost.launchApp();
 		ViewerActivity reader = open(host, 4);
+		// left before the video plays
+		tapPage(100, 150);
+		host.await(VideoActivityForNonHtml.class, 10).finish();
 		tapPage(100, 150);
 		VideoActivityForNonHtml player = host.await(VideoActivityForNonHtml.class, 10);
 		VideoView video = (VideoView) player.findViewById(R.id.myvideoview);
@@ -158,5 +228,9 @@ public class ReaderPanelsTest {
 		VideoDemo demo = host.await(VideoDemo.class, 10);
 		assertEquals("http://online.publisher.example/media/AF201201/video_1_android/prog_index.m3u8",
 				shadowOf((VideoView) demo.findViewById(R.id.myvideoview)).getVideoURIString());
+		// the stream fails: the player's own error is left, not the loading dialog
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf((VideoView) demo.findViewById(R.id.myvideoview)).getOnErrorListener().onError(null, 1, 0);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

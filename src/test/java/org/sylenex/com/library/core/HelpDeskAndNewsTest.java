@@ -1,6 +1,7 @@
 package org.sylenex.com.library.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,5 +100,10 @@ public class HelpDeskAndNewsTest {
 		ExternalBrowser browser = host.await(ExternalBrowser.class, 5);
 		assertEquals("http://online.publisher.example/subscribe.html",
 				shadowOf((WebView) browser.findViewById(R.id.digi_web)).getLastLoadedUrl());
+		// the page starts a download that no app on the device opens
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf((WebView) browser.findViewById(R.id.digi_web)).getDownloadListener()
+				.onDownloadStart("blob:http://online.publisher.example/form", "", "", "application/pdf", 0);
+		assertFalse(browser.isFinishing());
 	}
 }
