@@ -108,7 +108,8 @@ public class AccountsTest {
 		AppHost.choose(SylenexGridActivity.year, "Change Primary Account");
 		assertEquals(List.of("reader@airforce.example", "second@airforce.example"), rows());
 		AppHost.choose(SylenexGridActivity.year, "second@airforce.example");
-		host.runUntil(() -> "502".equals(ContentServer.data().primaryOf.get("501")) && rows().contains("ADD Account"), 20);
+		host.runUntil(() -> "502".equals(ContentServer.data().primaryOf.get("501"))
+				&& AppHost.count("select count(*) from PrimaryAccount where ConsumerID=502") == 1, 20);
 		assertEquals("502", ContentServer.data().primaryOf.get("501"));
 		SQLiteDatabase db = SylenexApplication.openDatabase();
 		Cursor c = db.rawQuery("select ConsumerID from PrimaryAccount", null);
