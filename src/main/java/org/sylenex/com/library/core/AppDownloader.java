@@ -196,12 +196,15 @@ public class AppDownloader extends AsyncTask<String, Integer, String> {
 				len1 = (int) response.getEntity().getContentLength();
 				byte[] buffer = new byte[8192 * 2];
 
+				progressStatus = 0;
 				while ((readBytes = is.read(buffer)) != -1) {
 					progressStatus += readBytes;
 					// The download fills 0 to 80 percent of the bar, leaving the rest for
 					// extraction. For example, 4000 of 8000 bytes gives 4000 * 80 / 8000 = 40.
-					// progressStatus is static and this class never resets it.
-					publishProgress((int) (progressStatus * 80 / len1));
+					// progressStatus is static and starts from 0 for each download. A body of
+					// unknown length shows no byte progress.
+					if (len1 > 0)
+						publishProgress((int) (progressStatus * 80 / len1));
 
 					fos.write(buffer, 0, readBytes);
 				}
@@ -518,14 +521,14 @@ public class AppDownloader extends AsyncTask<String, Integer, String> {
 	}
 	/**
 	 * Returns null when the path is missing or is not a directory. Slots follow listFiles order
-	 * and stay null for names without ".jpg". The array is two shorter than the listing.
+	 * and stay null for names without ".jpg", so the array is as long as the listing.
 	 */
 	public String[] StoreFileNames(String unzipLocation) {
 		File f = new File(unzipLocation);
 		String[] fileName = null;
 		if (f.exists() && f.isDirectory()) {
 			File[] children = f.listFiles();
-			fileName = new String[children.length - 2];
+			fileName = new String[children.length];
 			for (int i = 0; i < children.length; i++) {
 				if (children[i].getName().contains(".jpg")) {
 					fileName[i] = children[i].getAbsolutePath();

@@ -164,7 +164,7 @@ public class ContactHelpDeskActivity extends Activity {
 			handler.sendMessage(myMessage);
 		} else {
 
-			final String EMAIL_REGEX = "^[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}$";
+			final String EMAIL_REGEX = "^[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$";
 
 			String email1 = acc_email.getText().toString();
 			Boolean matches = email1.matches(EMAIL_REGEX);
@@ -344,6 +344,9 @@ public class ContactHelpDeskActivity extends Activity {
 		public void handleMessage(Message msg) {
 
 			String loginmsg = (String) msg.obj;
+			// the user may have left the screen while the request ran
+			if (isFinishing())
+				return;
 			AlertDialog.Builder alertbox = new AlertDialog.Builder(ContactHelpDeskActivity.this);
 			removeDialog(0);
 
@@ -375,7 +378,7 @@ public class ContactHelpDeskActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		// Cancelable, so Back can dismiss it while the worker keeps running. Its result alert
-		// still appears later.
+		// still appears later, unless the screen has been left.
 		case 0:
 			dialog = new ProgressDialog(this);
 			dialog.setMessage("Sending Request...");

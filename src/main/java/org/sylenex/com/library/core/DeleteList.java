@@ -173,6 +173,7 @@ public class DeleteList implements AdapterView.OnItemClickListener {
 				adapter.notifyDataSetChanged();
 
 			}
+			cr.close();
 			SylenexApplication.closeDatabase(db);
 
 			if (data.size() <= 0) {

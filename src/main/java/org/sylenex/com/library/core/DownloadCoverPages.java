@@ -358,6 +358,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 														// with length 16
 														// Kilobytes
 				int len;
+				progressStatus = 0;
 				while ((len = is.read(buffer)) != -1) { // Putting the input
 														// stream to the buffer
 														// and storing if till
@@ -371,10 +372,10 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 
 					// Byte progress is scaled into 0..80 of the dialog. For example, 8,192,000
 					// bytes read of a 10,240,000 byte body gives 8,192,000 * 80 / 10,240,000 = 64.
-					// progressStatus is static and keeps adding across runs. Only
-					// CleanAndDownloadAgain and the success path of onPostExecute set it back to
-					// 0.
-					publishProgress((int) ((progressStatus * 80) / length));
+					// progressStatus is static and starts from 0 for each download. A body of
+					// unknown length shows no byte progress.
+					if (length > 0)
+						publishProgress((int) ((progressStatus * 80) / length));
 					fos.write(buffer, 0, len); // Writing on the zip File
 				}
 				fos.close(); // ..After Writng on File Closing the output
@@ -871,7 +872,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 		String[] fileName = null;
 		if (f.exists() && f.isDirectory()) {
 			File[] children = f.listFiles();
-			fileName = new String[children.length - 2];
+			fileName = new String[children.length];
 			for (int i = 0; i < children.length; i++) {
 
 				if (children[i].getName().contains(".jpg")) {

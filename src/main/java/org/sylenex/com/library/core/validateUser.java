@@ -555,6 +555,7 @@ public class validateUser extends Activity implements
 							+ ", 'dummy', 'dummy', 'dummy', " + "0" + ", " + "0"
 							+ " )", new Object[] { IssueTitle, IssueTitle, pubId });
 				}
+				c.close();
 
 				removeDialog(0);
 				Intent intent = new Intent(tt, SylenexGridActivity.class);
@@ -618,10 +619,11 @@ public class validateUser extends Activity implements
 				// Open a HTTP connection to the URL
 				HttpURLConnection c = (HttpURLConnection) url.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
+				c.setDoOutput(false);
 				c.setDoInput(true);
 				c.connect();
 				int responseCode = c.getResponseCode();
+				c.disconnect();
 				return responseCode;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -645,6 +647,7 @@ public class validateUser extends Activity implements
 		while (cr.moveToNext()) {
 			Servername = cr.getString(0);
 		}
+		cr.close();
 		return Servername;
 	}
 

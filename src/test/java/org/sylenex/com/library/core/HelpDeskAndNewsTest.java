@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -52,6 +53,17 @@ public class HelpDeskAndNewsTest {
 		assertEquals("Invalid Email ID", send(host, desk, "Ann", "ann.example", "Hello"));
 		assertEquals("Request Sent Successfully.", send(host, desk, "Ann", "ann@airforce.org", "My issue won't open"));
 		assertEquals("My issue won't open", ContentServer.data().helpDesk.get(0).getString("UserMsg"));
+
+		// sent, and the screen left before the answer comes: no alert is raised on it
+		ShadowAlertDialog.reset();
+		((EditText) desk.findViewById(R.id.acc_ed1)).setText("Ann");
+		((EditText) desk.findViewById(R.id.acc_ed2)).setText("ann@airforce.org");
+		((EditText) desk.findViewById(R.id.acc_mess_area)).setText("It opens now");
+		desk.findViewById(R.id.acc_send).performClick();
+		desk.finish();
+		host.runUntil(() -> ContentServer.data().helpDesk.size() == 2, 20);
+		host.runUntil(() -> false, 1);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
 
 	@Test
