@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
@@ -100,7 +101,7 @@ public CommonFunctions(Activity act1){
 	}
 	// set different background according to the tab orientation, used in case of relative layout
 	public static void setBackground(RelativeLayout ll, int orientation){
-		if(orientation==1){
+		if(orientation==Configuration.ORIENTATION_PORTRAIT){
 			ll.setBackgroundResource(R.drawable.defaultportrait);
 		}else{
 			ll.setBackgroundResource(R.drawable.defaultlandscape);
@@ -115,7 +116,7 @@ public CommonFunctions(Activity act1){
 	}
 	// set different background according to the tab orientation, used in case of linear layout
 	public static void setBackground(LinearLayout ll, int orientation){
-		if(orientation==1){
+		if(orientation==Configuration.ORIENTATION_PORTRAIT){
 			ll.setBackgroundResource(R.drawable.defaultportrait);
 		}else{
 			ll.setBackgroundResource(R.drawable.defaultlandscape);

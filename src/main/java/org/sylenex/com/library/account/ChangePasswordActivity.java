@@ -191,10 +191,10 @@ public class ChangePasswordActivity extends Activity {
 			}
 		});
 
-		// 8 is View.GONE. The title is hidden on small diagonals or narrow popups. With a width of
+		// The title is hidden on small diagonals or narrow popups. With a width of
 		// 700, popupWidth is 595, so the title is hidden.
 		if(CommonFunct.calculateTabletDiagonal() < 7 || popupWidth <= 600) {
-			acc_title.setVisibility(8);
+			acc_title.setVisibility(View.GONE);
 		}
 
 		setTextSize();

@@ -132,10 +132,10 @@ public class HelpList implements AdapterView.OnItemClickListener {
 	 */
 	public void onItemClick(AdapterView<?> ad, View v, int pos, long arg3) {
 		try{
-		   // Open views are closed and the year list is hidden (8 is View.GONE) before any option
+		   // Open views are closed and the year list is hidden before any option
 		   // runs, even a label that matches nothing.
 		   SylenexGridActivity.removeAllViews();
-		   SylenexGridActivity.year.setVisibility(8);
+		   SylenexGridActivity.year.setVisibility(View.GONE);
 		   SylenexGridActivity.helpflag=true;
 		   //if click on help button
 		   if (data.get(pos).equals("Help")) 

@@ -121,11 +121,11 @@ public class MenuList implements AdapterView.OnItemClickListener {
 		// The flag is set and views are cleared before the chosen option runs.
 		SylenexGridActivity.menuflag = true;
 		SylenexGridActivity.removeAllViews();
-		SylenexGridActivity.year.setVisibility(8);
+		SylenexGridActivity.year.setVisibility(View.GONE);
 		//if click on archives option
 		if(data.get(pos).equals("Archives"))
 		{
-			if(SylenexGridActivity.year.getVisibility()==0)
+			if(SylenexGridActivity.year.getVisibility()==View.VISIBLE)
 			{
 				SylenexGridActivity.showYearList(0);
 			}
@@ -159,7 +159,7 @@ public class MenuList implements AdapterView.OnItemClickListener {
 		//if click on delete options
 		else if(data.get(pos).equals("Delete"))
 		{
-			if(SylenexGridActivity.year.getVisibility()==0)
+			if(SylenexGridActivity.year.getVisibility()==View.VISIBLE)
 			{
 				SylenexGridActivity.showDeleteList(0);
 			}
@@ -171,7 +171,7 @@ public class MenuList implements AdapterView.OnItemClickListener {
 		//if click on download options
 		else if(data.get(pos).equals("Download"))
 		{
-			if(SylenexGridActivity.year.getVisibility()==0)
+			if(SylenexGridActivity.year.getVisibility()==View.VISIBLE)
 			{
 				SylenexGridActivity.showDownloadList(0);
 			}
@@ -183,7 +183,7 @@ public class MenuList implements AdapterView.OnItemClickListener {
 		// if click on Search options
 		else if(data.get(pos).equals("Search"))
 		{
-			if(SylenexGridActivity.year.getVisibility()==0)
+			if(SylenexGridActivity.year.getVisibility()==View.VISIBLE)
 			{
 				SylenexGridActivity.showSearchList(0);
 			}

@@ -456,12 +456,12 @@ public class validateUser extends Activity implements
 			long arg3) {
 		if (pos == 0) {
 			isLocal = true;
-			email_label.setVisibility(8);
-			etxt_user.setVisibility(8);
+			email_label.setVisibility(View.GONE);
+			etxt_user.setVisibility(View.GONE);
 		} else if (pos == 1) {
 			isLocal = false;
-			email_label.setVisibility(0);
-			etxt_user.setVisibility(0);
+			email_label.setVisibility(View.VISIBLE);
+			etxt_user.setVisibility(View.VISIBLE);
 		}
 
 	}

@@ -598,9 +598,9 @@ public class LaunchStoreActivityFromLogin extends Activity {
 		subscribe.setVisibility(Integer.parseInt(visibilitySetting[7]));
 		SignIn.setVisibility(Integer.parseInt(visibilitySetting[8]));
 		if (viewType.equals("bookshelf")) {
-			// 4 is INVISIBLE, so these views keep their layout space.
-			title2.setVisibility(4);
-			SignIn.setVisibility(4);
+			// INVISIBLE, so these views keep their layout space.
+			title2.setVisibility(View.INVISIBLE);
+			SignIn.setVisibility(View.INVISIBLE);
 		}
 	}
 
