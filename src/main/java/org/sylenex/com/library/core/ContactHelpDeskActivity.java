@@ -231,11 +231,9 @@ public class ContactHelpDeskActivity extends Activity {
 
 			in.close();
 
-			String result1 = sb.toString();
+			result = sb.toString();
 
-			Log.i("decrypted result=" + result1, "test345");
-
-			result = result1;
+			Log.i("decrypted result=" + result, "test345");
 
 			String res = CommonFunctions.Decrypt(result
 					.toString(), CommonFunctions.SecretKey);

@@ -88,9 +88,9 @@ public class DeleteList implements AdapterView.OnItemClickListener {
 			
 			// Text size is 20 on API 11 and above, and 15 below.
 			if(SylenexGridActivity.android_version>=11){
-				listTitle.setTextSize((float) 20);
+				listTitle.setTextSize(20);
 			}else{
-				listTitle.setTextSize((float) 15);
+				listTitle.setTextSize(15);
 			}
 			listTitle.setTextColor(Color.BLACK);
 			listTitle.setBackgroundColor(Color.WHITE);

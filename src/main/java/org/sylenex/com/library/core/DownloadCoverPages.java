@@ -624,7 +624,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 						SylenexApplication.showHelpScreen = false;
 						Intent intent=null;
 						 intent = new Intent(mContext,SylenexGridActivity.class);
-						 ((Context) mContext).startActivity(intent);
+						 mContext.startActivity(intent);
 					}else{
 						mProgressDialog.show();
 					}
@@ -729,7 +729,7 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 								SylenexApplication.isAccountAdded=false;
 								app.setPrevTime(0);
 								intent = new Intent(mContext,SylenexGridActivity.class);
-								((Context) mContext).startActivity(intent);
+								mContext.startActivity(intent);
 							}else{
 								if(SylenexApplication.storeType.equals("regular")){
 									intent = new Intent(mContext,StoreGridActivity.class);
@@ -737,18 +737,18 @@ public class DownloadCoverPages extends AsyncTask<String, Integer, String> {
 									intent = new Intent(mContext,LaunchStoreActivityFromLogin.class);
 								}
 								intent.putExtra("viewType", "bookshelf");
-								((Context) at).startActivity(intent);
+								at.startActivity(intent);
 								at.finish();
 							}
 						}else{
 							app.setPrevTime(0);
 							intent = new Intent(mContext,SylenexGridActivity.class);
-							((Context) mContext).startActivity(intent);
+							mContext.startActivity(intent);
 						}
 					}else{
 						app.setPrevTime(0);
 						intent = new Intent(mContext,SylenexGridActivity.class);
-						((Context) mContext).startActivity(intent);
+						mContext.startActivity(intent);
 					}
 					progressValue = 0; // Setting Profress value to zero
 					progressStatus = 0;

@@ -113,18 +113,18 @@ public class main extends Activity {
 					"test777");
 			Log.i("scaledDensity=" + scaledDensity, "test777");
 
-			float screenWidth = (float) this.getWindowManager()
+			float screenWidth = this.getWindowManager()
 					.getDefaultDisplay().getWidth();
-			float screenHeight = (float) this.getWindowManager()
+			float screenHeight = this.getWindowManager()
 					.getDefaultDisplay().getHeight();
 			Log.i("screenWidth=" + screenWidth + " screenHeight="
 					+ screenHeight, "test777");
 
-			float deviceDensity = (float) getResources().getDisplayMetrics().densityDpi;
+			float deviceDensity = getResources().getDisplayMetrics().densityDpi;
 			float scaleFactor = deviceDensity * DENSITY_DEFAULT_SCALE;
 
-			float tempW = (float) coverWidth / scaleFactor;
-			float tempH = (float) coverHeight / scaleFactor;
+			float tempW = coverWidth / scaleFactor;
+			float tempH = coverHeight / scaleFactor;
 			Log.i("deviceDensity=" + deviceDensity + " scaleFactor="
 					+ scaleFactor, "test777");
 

@@ -49,8 +49,7 @@ public final class ServerUtilities {
     public void register(final String regId) {
         Log.i("messaging", "registering device (regId = " + regId + ")");
         params = new ArrayList<NameValuePair>();
-        JSONObject jsonObject = new JSONObject();
-        jsonObject = createJSONForDeviceRegistration("1", regId);
+        JSONObject jsonObject = createJSONForDeviceRegistration("1", regId);
         try {
         	
 			enc=CommonFunctions.Encrypt(jsonObject.toString(),CommonFunctions.SecretKey);
@@ -92,8 +91,7 @@ public final class ServerUtilities {
     public void unregister(final String regId) {
     	Log.i("messaging", "unregister device (regId = " + regId + ")");
     	params = new ArrayList<NameValuePair>();
-        JSONObject jsonObject = new JSONObject();
-        jsonObject = createJSONForDeviceRegistration("0", regId);
+        JSONObject jsonObject = createJSONForDeviceRegistration("0", regId);
         try {
         	
 			enc=CommonFunctions.Encrypt(jsonObject.toString(),CommonFunctions.SecretKey);

@@ -149,8 +149,7 @@ public class DownloadStoreData extends AsyncTask<String, Integer, String>
 	    	File file = new File(PATH);
 	    	store_info.firstInstallation = false;
 	    	app.setCurrStoreInfo(store_info);
-	 		JSONObject jsonObject = new JSONObject();
-	 		jsonObject = createJSON();
+	 		JSONObject jsonObject = createJSON();
 
 			
 			params=new ArrayList<NameValuePair>();

@@ -81,7 +81,7 @@ public class RegisterUserActivity extends Activity
 			mPreferences = getSharedPreferences("CurrentUser", MODE_PRIVATE);
 
 			RelativeLayout reg_rl1 = (RelativeLayout) findViewById(R.id.registerForm_rlMain);
-			int popupWidth = (int) ((double)main.mimScreenWidth*0.85);
+			int popupWidth = (int) (main.mimScreenWidth*0.85);
 			int margintop = (int) (main.mimScreenWidth * 0.3);
 			Log.i("popupWidth", "==" + popupWidth);
 			RelativeLayout.LayoutParams reg_rl_params = new RelativeLayout.LayoutParams(popupWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -442,7 +442,7 @@ public class RegisterUserActivity extends Activity
 
 	private void setTextSize() //This function is use for Set the TextSize of the TextViews and Buttons by screen density
 	{
-		int densityDpi = (int) (this.getResources().getDisplayMetrics().densityDpi);
+		int densityDpi = this.getResources().getDisplayMetrics().densityDpi;
 		int newDensity = 0;
 		switch (densityDpi) 
 		{
