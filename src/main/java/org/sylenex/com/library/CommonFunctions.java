@@ -758,7 +758,7 @@ public CommonFunctions(Activity act1){
 			}
 		}
 		//go to login page after a store visit, otherwise reopen the store
-		public static void closeStore1(Activity act){
+		public static void closeStoreToBookshelf(Activity act){
 			if(SylenexApplication.isVisitedStore){
 
 				SylenexApplication.isVisitedStore = false;

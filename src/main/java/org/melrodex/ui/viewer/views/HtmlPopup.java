@@ -61,13 +61,13 @@ public class HtmlPopup {
 	RelativeLayout.LayoutParams helpPopupLayout2_params;
 	int popupheight,CoordY;
 	VideoView myVideoView;
-	CommonFunctions CommonFunctions_2;
+	CommonFunctions CommonFunct;
 	public int page_l_diff;
 	private Handler mHandler = new Handler();
 	
 	public HtmlPopup(Activity sh) {
 		PdfActivity = sh;
-		CommonFunctions_2 = new CommonFunctions(sh);
+		CommonFunct = new CommonFunctions(sh);
 	}
 	
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -266,7 +266,7 @@ public class HtmlPopup {
 
 			 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectAll().build();
 			 StrictMode.setThreadPolicy(policy); 
-			CommonFunctions_2.CatchLog("htmlpopup url=file:///" + FilePath
+			CommonFunct.CatchLog("htmlpopup url=file:///" + FilePath
 					+ "?osid=2", null);
 			// The same file URL with the same query is reloaded by closeVideoPopup, so both places
 			// must stay in step.
@@ -289,7 +289,7 @@ public class HtmlPopup {
 		} catch (Exception e) {
 			e.printStackTrace();
 			
-			CommonFunctions_2.CatchLog("HtmlPopup -  error in  Constructor ", e);
+			CommonFunct.CatchLog("HtmlPopup -  error in  Constructor ", e);
 		}
 	}
 	  private void animate(WebView view) {
@@ -377,7 +377,7 @@ public class HtmlPopup {
 		}
 		catch(Exception e)
 		{
-			CommonFunctions_2.CatchLog("HtmlPopup -  error in  close_layout ", e);
+			CommonFunct.CatchLog("HtmlPopup -  error in  close_layout ", e);
 		}
 	}
 	
@@ -395,7 +395,7 @@ public class HtmlPopup {
 		}
 		catch(Exception e)
 		{
-			CommonFunctions_2.CatchLog("HtmlPopup -  error in  createpopup ", e);
+			CommonFunct.CatchLog("HtmlPopup -  error in  createpopup ", e);
 		}
 	}
 
@@ -448,7 +448,7 @@ public class HtmlPopup {
 			catch(Exception e)
 			{
 				e.printStackTrace();
-				CommonFunctions_2.CatchLog("HtmlPopup -  error in  closeVideoPopup ", e);
+				CommonFunct.CatchLog("HtmlPopup -  error in  closeVideoPopup ", e);
 			}
 		}
 		@JavascriptInterface
@@ -467,7 +467,7 @@ public class HtmlPopup {
 			catch(Exception e)
 			{
 				e.printStackTrace();
-				CommonFunctions_2.CatchLog("HtmlPopup -  error in  closeVideoPopup ", e);
+				CommonFunct.CatchLog("HtmlPopup -  error in  closeVideoPopup ", e);
 			}
 			
 		}
@@ -476,7 +476,7 @@ public class HtmlPopup {
 		{
 			Log.i("storeUrl="+mUrl,"888");
 			
-			CommonFunctions_2.CatchLog("htmlpopup storeUrl="+mUrl, null);
+			CommonFunct.CatchLog("htmlpopup storeUrl="+mUrl, null);
 			WB.videoUrl=mUrl;
 
 			
@@ -609,7 +609,7 @@ public class HtmlPopup {
 			Log.i("fileName="+fileName,"test");
 			
 			// Small screens and newer Android versions play the video in a separate activity
-			if((CommonFunctions_2.calculateTabletDiagonal() < 7 && fileName.contains("video_"))
+			if((CommonFunct.calculateTabletDiagonal() < 7 && fileName.contains("video_"))
 			|| ( Build.VERSION.SDK_INT>=19 && fileName.contains("video_")))
 		 {
 				closeVideoPopup1();

@@ -12,18 +12,18 @@ import org.sylenex.com.library.R;
 import org.sylenex.com.library.activity.SylenexGridActivity;
 
 /**
- * The rows of AccountList. myIntArray holds the consumer id of each row, as AccountList reads it.
+ * The rows of AccountList. consumerIds holds the consumer id of each row, as AccountList reads it.
  */
 public class AccountAdapter extends BaseAdapter {
-	public static int[] myIntArray = new int[100];
+	public static int[] consumerIds = new int[100];
 	private LayoutInflater mInflater;
 	Vector<AccountList.AccountHolder> data;
 
 	public AccountAdapter(SylenexGridActivity act, Vector<AccountList.AccountHolder> data) {
 		mInflater = LayoutInflater.from(act);
 		this.data = data;
-		for (int i = 0; i < data.size() && i < myIntArray.length; i++)
-			myIntArray[i] = data.get(i).consumerID;
+		for (int i = 0; i < data.size() && i < consumerIds.length; i++)
+			consumerIds[i] = data.get(i).consumerID;
 	}
 
 	public int getCount() {

@@ -57,10 +57,10 @@ public class AccountList implements AdapterView.OnItemClickListener, TextView.On
 	public static Vector<AccountHolder> data;
 	public static SylenexApplication app;
 	public static boolean IsSearchPage = false;
-	public static int[] myIntArray = new int[100];	
+	public static int[] consumerIds = new int[100];	
 	public static boolean deletedIssueSearch;
 	ListView accountList;
-	CommonFunctions CommonFunctions_2;
+	CommonFunctions CommonFunct;
 	String prevSearchText;
 	ParseIssuePlists pip;
 	boolean ChangePrimaryFlag=false;
@@ -71,7 +71,7 @@ public class AccountList implements AdapterView.OnItemClickListener, TextView.On
 		data = new Vector<AccountHolder>();
 		searchText = app.getSearchInfo().searchText;
 		deletedIssueSearch = false;
-		CommonFunctions_2 = new CommonFunctions(sh);
+		CommonFunct = new CommonFunctions(sh);
 		pip = new ParseIssuePlists(mShelvesActivity);
 	}
 
@@ -86,7 +86,7 @@ public class AccountList implements AdapterView.OnItemClickListener, TextView.On
 		accountlayout2_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		
 		//if tablet size < 7inch.
-		if(CommonFunctions_2.calculateTabletDiagonal()<7)
+		if(CommonFunct.calculateTabletDiagonal()<7)
 		{
 			accountlayout2_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		}
@@ -188,7 +188,7 @@ public class AccountList implements AdapterView.OnItemClickListener, TextView.On
 		}catch(Exception e)
 		{
 			e.printStackTrace();
-			CommonFunctions_2.CatchLog("OuteraccountList -  error in  createaccountList ", e);
+			CommonFunct.CatchLog("OuteraccountList -  error in  createaccountList ", e);
 		}
 	}
 	
@@ -298,7 +298,7 @@ public class AccountList implements AdapterView.OnItemClickListener, TextView.On
 				 {
 					 public void run()
 					 {
-						 tryChangePrimaryAccount(AccountAdapter.myIntArray[List_Position]);
+						 tryChangePrimaryAccount(AccountAdapter.consumerIds[List_Position]);
 					 }
 				 };
 				 
@@ -308,13 +308,13 @@ public class AccountList implements AdapterView.OnItemClickListener, TextView.On
 		{
 			Intent i = new Intent(mShelvesActivity, ChangePasswordActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("cid",AccountAdapter.myIntArray[pos]);
+			bundle.putInt("cid",AccountAdapter.consumerIds[pos]);
 			i.putExtras(bundle);
 			mShelvesActivity.startActivity(i);
 		}
 		}catch(Exception e)
 		{
-			CommonFunctions_2.CatchLog("OuteraccountList -  error in  onItemClick ", e);	
+			CommonFunct.CatchLog("OuteraccountList -  error in  onItemClick ", e);	
 		}
 	}
 

@@ -8,7 +8,7 @@ public class BookViewHolder {
 	TextView title, noOfPages;
 	ImageView coverImage, downloadIcon;
 	String bookId, coverId, folderPath, pages;
-	int IsDownladed;
+	int isDownloaded;
 	boolean queryCover;
 	final CharArrayBuffer buffer = new CharArrayBuffer(64);
 }

@@ -40,7 +40,7 @@ public class BooksAdapter extends CursorAdapter implements FilterQueryProvider {
 	private int mTitleIndex;
 
 	private String mSelection;
-	private String[] mArguments2 = new String[2];
+	private String[] mSelectionArgs = new String[2];
 	public int totalCovers;
 	SylenexGridActivity act;
 
@@ -156,7 +156,7 @@ public class BooksAdapter extends CursorAdapter implements FilterQueryProvider {
 			}
 			// Isdownloaded is read as text and parsed, and a null or non-numeric value skips the
 			// rest of this bind through the catch.
-			int IsDwonloaded = Integer.parseInt(cursor.getString(4));
+			int isDownloaded = Integer.parseInt(cursor.getString(4));
 			
 			holder.bookId = title;
 			// This static field holds the title of the row bound most recently, not of a selected
@@ -164,7 +164,7 @@ public class BooksAdapter extends CursorAdapter implements FilterQueryProvider {
 			localBookId= title;
 			holder.coverId = c_img;
 			holder.folderPath = IssueFolderPath;
-			holder.IsDownladed = IsDwonloaded;
+			holder.isDownloaded = isDownloaded;
 			String pg = cursor.getString(5);
 			holder.pages = pg;
 			// Covers are loaded later while the grid is flinging or an update is pending
@@ -228,7 +228,7 @@ public class BooksAdapter extends CursorAdapter implements FilterQueryProvider {
 				holder.title.setLines(maxLines);
 				holder.title.setPadding(6, 5, 6, 5);
 				
-				if (holder.IsDownladed == 1) {
+				if (holder.isDownloaded == 1) {
 					holder.title.setTextColor(Color.parseColor(mActivity.getResources().getString(R.string.coverLabelColor)));
 					holder.downloadIcon.setVisibility(View.GONE);
 				} else {
@@ -342,9 +342,9 @@ public class BooksAdapter extends CursorAdapter implements FilterQueryProvider {
 			final StringBuilder buffer = new StringBuilder();
 			buffer.append('%').append(constraint).append('%');
 			final String search = buffer.toString();
-			mArguments2[1] = search;
-			mArguments2[0] = search;
-			cursor = mActivity.managedQuery(Book.CONTENT_URI, PROJECTION_IDS_AND_TITLE, mSelection,mArguments2,"IssueDate desc");
+			mSelectionArgs[1] = search;
+			mSelectionArgs[0] = search;
+			cursor = mActivity.managedQuery(Book.CONTENT_URI, PROJECTION_IDS_AND_TITLE, mSelection,mSelectionArgs,"IssueDate desc");
 	
 		}
 		return cursor;

@@ -10,11 +10,11 @@ public class ImageUtilities {
 
 	// the cover scaled to width by height, with a shadow along its right and bottom edges
 	public static Bitmap createBookCover(Bitmap bitmap, int width, int height) {
-		return createBookCover1(bitmap, width, height, false);
+		return createBookCover(bitmap, width, height, false);
 	}
 
-	// as createBookCover; clipShadow leaves the shadow out
-	public static Bitmap createBookCover1(Bitmap bitmap, int width, int height, boolean clipShadow) {
+	// as above; clipShadow leaves the shadow out
+	public static Bitmap createBookCover(Bitmap bitmap, int width, int height, boolean clipShadow) {
 		int shadow = clipShadow ? 0 : 3;
 		Bitmap cover = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(cover);

@@ -276,7 +276,7 @@ protected void onPostExecute(String b)
 		 Log.i("viewType="+viewType, "101010");
 		 if(viewType.equals("bookshelf"))
 		 {
-			 CommonFunctions.closeStore1(at); 
+			 CommonFunctions.closeStoreToBookshelf(at); 
 		 }
 		 else
 		 {

@@ -90,7 +90,7 @@ public class LaunchStoreActivityFromLogin extends Activity {
 			SignIn = (Button) findViewById(R.id.hr_btn3);
 			mainTitle = (TextView) findViewById(R.id.hr_mainTitle);
 			title0 = (TextView) findViewById(R.id.hr_title0);
-			// This id is what rrr1 is placed RIGHT_OF at line 100, so the two numbers must change
+			// This id is what rrr1 is placed RIGHT_OF below, so the two numbers must change
 			// together.
 			title0.setId(1005);
 			title1 = (TextView) findViewById(R.id.hr_title1);
@@ -511,7 +511,7 @@ public class LaunchStoreActivityFromLogin extends Activity {
 
 		// Covers are scaled to 50 px more than the base cover size on each side.
 		if (localBitmap != null)
-			tempBitmap = ImageUtilities.createBookCover1(localBitmap, main.coverWidth+50,main.coverHeight+50, clipShadow);
+			tempBitmap = ImageUtilities.createBookCover(localBitmap, main.coverWidth+50,main.coverHeight+50, clipShadow);
 		
 		return tempBitmap;
 	}
